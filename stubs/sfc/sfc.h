@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the Windows side of the sfc library: the shared frame of the Linux stand-in that
+ * implements the project's native methods (errors and last error, handle table, state folder, path
+ * separators). Windows itself can't run here; see the README.
+ */
+#ifndef SFC_H
+#define SFC_H
+
+#include <jni.h>
+#include <stddef.h>
+
+/* Windows error numbers that the stand-in reports itself */
+#define ERROR_FILE_NOT_FOUND 2
+#define ERROR_PATH_NOT_FOUND 3
+#define ERROR_ACCESS_DENIED 5
+#define ERROR_INVALID_HANDLE 6
+#define ERROR_NOT_SUPPORTED 50
+#define ERROR_BAD_NETPATH 53
+#define ERROR_BAD_NET_NAME 67
+#define ERROR_FILE_EXISTS 80
+#define ERROR_ALREADY_ASSIGNED 85
+#define ERROR_INVALID_PARAMETER 87
+#define ERROR_DIR_NOT_EMPTY 145
+#define ERROR_ALREADY_EXISTS 183
+#define ERROR_NO_MORE_ITEMS 259
+#define ERROR_SHUTDOWN_IN_PROGRESS 1115
+#define ERROR_NO_SHUTDOWN_IN_PROGRESS 1116
+#define ERROR_BAD_PROVIDER 1204
+#define ERROR_NONE_MAPPED 1332
+#define ERROR_NOT_CONNECTED 2250
+
+/* errno as Windows' error number; directory tells EEXIST of a directory (183) from a file's (80) */
+int sfc_error(int err, int directory);
+int sfc_get_last_error(void);
+void sfc_set_last_error(int code);
+/* throw Win32Exception(code, message), or IOException, setting the last error; message NULL: strerror */
+void sfc_throw(JNIEnv *env, int code, const char *message);
+void sfc_throw_io(JNIEnv *env, int code, const char *message);
+/* throw for errno */
+void sfc_throw_errno(JNIEnv *env, int err, int directory);
+void sfc_throw_errno_io(JNIEnv *env, int err, int directory);
+
+/* a Java string as a malloc'd C string, NULL for null; sfc_path also turns \ into / */
+char *sfc_chars(JNIEnv *env, jstring s);
+char *sfc_path(JNIEnv *env, jstring s);
+jstring sfc_string(JNIEnv *env, const char *s);
+
+/* the state folder ($SFC_STUB_DIR, else $HOME/.sfc), created when first needed; out gets
+   <state folder>/<name>, 0 on success */
+int sfc_state_path(char *out, size_t size, const char *name);
+/* mkdir -p */
+int sfc_mkdirs(const char *path);
+/* 1 when machine is null, empty or this machine's name */
+int sfc_is_local(const char *machine);
+
+/* handle table: a new handle for ptr, the pointer of a handle of that kind (NULL: unknown), free */
+int sfc_handle_new(int kind, void *ptr);
+void *sfc_handle_get(int handle, int kind);
+void sfc_handle_free(int handle);
+
+#endif
