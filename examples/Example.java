@@ -2,7 +2,9 @@
  * Runs the library's jobs once and prints what they return; the README gives the command.
  */
 import stec.lang.QuickSortStringArray;
+import stec.sfc.Win32.Console;
 import stec.sfc.Win32.Env;
+import stec.sfc.Win32.IOPort;
 import stec.sfc.Win32.System;
 
 public class Example {
@@ -15,5 +17,14 @@ public class Example {
 		java.lang.System.out.println("computer: " + System.getComputerName());
 		java.lang.System.out.println("version: " + System.getMajorVersion() + "." + System.getMinorVersion() + "." + System.getBuildNumber()
 			+ " (packed " + Integer.toHexString(System.getVersion()) + ")");
+		java.lang.System.out.println("account of S-1-5-0: " + System.getAccountName(null, "S-1-5-0"));
+		System.reboot(null, "example", 30, false);
+		System.abortSystemShutdown(null);
+		java.lang.System.out.println("reboot requested and aborted");
+		System.beep(440, 100);
+		Console.ungetch('k');
+		java.lang.System.out.println("key pushed back and read: " + (char)Console.getch());
+		IOPort.outInt(0x378, 0x12345678);
+		java.lang.System.out.println("port 0x379 after writing 0x12345678 at 0x378: " + Integer.toHexString(IOPort.inShort(0x379)));
 	}
 }
