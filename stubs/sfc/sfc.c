@@ -50,8 +50,6 @@ static void throw_as(JNIEnv *env, const char *class_name, int code, const char *
 	last_error = code;
 	if (cls == NULL)
 		return;
-	if (message == NULL)
-		message = strerror(code);
 	if (class_name[0] == 'j') {
 		snprintf(text, sizeof text, "%s: %d", message, code);
 		(*env)->ThrowNew(env, cls, text);

@@ -33,7 +33,7 @@
 int sfc_error(int err, int directory);
 int sfc_get_last_error(void);
 void sfc_set_last_error(int code);
-/* throw Win32Exception(code, message), or IOException, setting the last error; message NULL: strerror */
+/* throw Win32Exception(code, message), or IOException, setting the last error */
 void sfc_throw(JNIEnv *env, int code, const char *message);
 void sfc_throw_io(JNIEnv *env, int code, const char *message);
 /* throw for errno */
