@@ -4,6 +4,8 @@
 import stec.lang.QuickSortStringArray;
 import stec.sfc.Win32.Console;
 import stec.sfc.Win32.Env;
+import stec.sfc.Win32.File;
+import stec.sfc.Win32.FileEnumerator;
 import stec.sfc.Win32.IOPort;
 import stec.sfc.Win32.System;
 
@@ -26,5 +28,11 @@ public class Example {
 		java.lang.System.out.println("key pushed back and read: " + (char)Console.getch());
 		IOPort.outInt(0x378, 0x12345678);
 		java.lang.System.out.println("port 0x379 after writing 0x12345678 at 0x378: " + Integer.toHexString(IOPort.inShort(0x379)));
+		File pom = new File("pom.xml");
+		java.lang.System.out.println("pom.xml: " + pom.length() + " bytes, attributes " + pom.getAttributes() + ", modified " + new java.util.Date(pom.getLastModifiedTimeEx()));
+		FileEnumerator sources = new FileEnumerator("stubs\\sfc\\*.h");
+		for (; sources.hasMoreFiles(); sources.getNextFile())
+			java.lang.System.out.println("header: " + sources.getName() + " " + sources.getSize() + " bytes");
+		sources.close();
 	}
 }

@@ -1,0 +1,74 @@
+package stec.sfc.Win32;
+
+import static org.junit.Assert.*;
+import static stec.sfc.Win32.SystemTest.assertCode;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+
+public class FileTest {
+	final Path folder;
+
+	public FileTest() throws IOException {
+		folder = Files.createTempDirectory(Files.createDirectories(Path.of("target", "files")), "test");
+	}
+
+	@Test
+	public void factsAndChangesOfAFile() throws Exception {
+		Path written = Files.writeString(folder.resolve("facts.txt"), "twelve bytes");
+		File file = new File(folder + "\\facts.txt");
+		assertTrue(file.exists());
+		assertEquals(12, file.length());
+		assertEquals(Files.getLastModifiedTime(written).toMillis(), file.getLastModifiedTimeEx());
+		assertEquals(FileType.DISK, file.getType());
+		assertEquals(Files.getAttribute(written, "unix:ino"), file.getID());
+		assertEquals(written.toRealPath().toString(), file.getLongPathName());
+		assertEquals(FileAttribute.ARCHIVE, file.getAttributes());
+
+		file.setLastModifiedTimeEx(1_000_000_000_000L);
+		assertEquals(1_000_000_000_000L, file.getLastModifiedTimeEx());
+		assertEquals(1_000_000_000_000L, Files.getLastModifiedTime(written).toMillis());
+		file.setAttributes(FileAttribute.READONLY);
+		assertEquals(FileAttribute.READONLY | FileAttribute.ARCHIVE, file.getAttributes());
+		assertFalse(Files.getPosixFilePermissions(written).contains(PosixFilePermission.OWNER_WRITE));
+		file.setAttributes(FileAttribute.NORMAL);
+		assertEquals(FileAttribute.ARCHIVE, file.getAttributes());
+		assertCode(50, () -> file.setCreationTimeEx(0));
+
+		assertEquals(FileAttribute.DIRECTORY | FileAttribute.HIDDEN, new File(Files.createDirectory(folder.resolve(".hidden")).toString()).getAttributes());
+		File missing = new File(folder + "/missing");
+		assertFalse(missing.exists());
+		assertCode(2, missing::length);
+		assertCode(2, missing::getShortPathName);
+		assertCode(2, () -> missing.setLastAccessedTimeEx(0));
+	}
+
+	@Test
+	public void listingWithAPattern() throws Exception {
+		for (String name : new String[] {"a.txt", "b.txt", "c.log"})
+			Files.writeString(folder.resolve(name), name);
+		FileEnumerator files = new FileEnumerator(folder + "\\*.txt");
+		List<String> names = new ArrayList<>();
+		while (files.hasMoreFiles()) {
+			names.add(files.getName() + " " + files.getSize() + " " + (files.getAttributes() == FileAttribute.ARCHIVE));
+			files.getNextFile();
+		}
+		files.close();
+		names.sort(null);
+		assertEquals(List.of("a.txt 5 true", "b.txt 5 true"), names);
+
+		assertFalse(new FileEnumerator(folder + "/*.none").hasMoreFiles());
+		assertEquals(2, System.getLastError());
+		try {
+			new FileEnumerator(folder + "/missing/*");
+			fail();
+		} catch (IOException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith(": 3"));
+		}
+	}
+}
