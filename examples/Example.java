@@ -6,6 +6,7 @@ import stec.sfc.Win32.Console;
 import stec.sfc.Win32.Env;
 import stec.sfc.Win32.File;
 import stec.sfc.Win32.FileEnumerator;
+import stec.sfc.Win32.FileSystem;
 import stec.sfc.Win32.IOPort;
 import stec.sfc.Win32.System;
 
@@ -34,5 +35,11 @@ public class Example {
 		for (; sources.hasMoreFiles(); sources.getNextFile())
 			java.lang.System.out.println("header: " + sources.getName() + " " + sources.getSize() + " bytes");
 		sources.close();
+		File temporary = FileSystem.createTempFile("sfc");
+		temporary.copy(temporary + ".copy", false);
+		temporary.delete();
+		FileSystem.delete(temporary + ".copy");
+		java.lang.System.out.println("temporary file made, copied and deleted: " + temporary + " in " + FileSystem.getCurrentDirectory()
+			+ ", system folder " + FileSystem.getSystemDirectory());
 	}
 }

@@ -22,7 +22,7 @@ int sfc_error(int err, int directory)
 	switch (err) {
 	case ENOENT: return ERROR_FILE_NOT_FOUND;
 	case ENOTDIR: return ERROR_PATH_NOT_FOUND;
-	case EACCES: case EPERM: return ERROR_ACCESS_DENIED;
+	case EACCES: case EPERM: case EISDIR: return ERROR_ACCESS_DENIED;
 	case EBADF: return ERROR_INVALID_HANDLE;
 	case EEXIST: return directory ? ERROR_ALREADY_EXISTS : ERROR_FILE_EXISTS;
 	case EINVAL: return ERROR_INVALID_PARAMETER;

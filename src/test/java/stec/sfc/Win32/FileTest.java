@@ -71,4 +71,35 @@ public class FileTest {
 			assertTrue(e.getMessage(), e.getMessage().endsWith(": 3"));
 		}
 	}
+
+	@Test
+	public void operationsOnATree() throws Exception {
+		String tree = folder + "\\tree";
+		FileSystem.createDirectory(tree);
+		FileSystem.createDirectory(tree + "\\sub");
+		File first = FileSystem.createTempFile(tree + "\\sub", "data");
+		assertTrue(new java.io.File(first.toString()).getName().matches("dat[0-9A-F]+\\.TMP"));
+		Files.writeString(Path.of(first.toString()), "payload");
+		first.copy(tree + "\\copy.txt", false);
+		assertCode(80, () -> first.copy(tree + "\\copy.txt", false));
+		assertCode(80, () -> first.rename(tree + "\\copy.txt", false));
+		first.move(tree + "\\copy.txt", 1);
+		assertFalse(first.exists());
+		assertEquals("payload", Files.readString(Path.of(folder.toString(), "tree", "copy.txt")));
+		FileSystem.rename(tree + "\\copy.txt", tree + "\\sub\\renamed.txt", false);
+		assertCode(183, () -> FileSystem.createDirectory(tree));
+		assertCode(145, () -> FileSystem.removeDirectory(tree + "\\sub"));
+		assertCode(5, () -> FileSystem.delete(tree + "\\sub"));
+		assertCode(50, () -> FileSystem.move(tree + "\\sub\\renamed.txt", tree + "\\later.txt", 4));
+		new File(tree + "\\sub\\renamed.txt").delete();
+		assertCode(2, () -> FileSystem.delete(tree + "\\sub\\renamed.txt"));
+		FileSystem.removeDirectory(tree + "\\sub");
+		FileSystem.removeDirectory(tree);
+		assertFalse(Files.exists(folder.resolve("tree")));
+
+		assertTrue(FileSystem.getTempPath().endsWith("/"));
+		assertTrue(List.of(FileSystem.drives()).contains("/"));
+		assertTrue(Files.isDirectory(Path.of(FileSystem.getSystemDirectory())));
+		assertEquals(Path.of("").toAbsolutePath().toString(), FileSystem.getCurrentDirectory());
+	}
 }
