@@ -3,6 +3,7 @@
  */
 import stec.lang.QuickSortStringArray;
 import stec.sfc.Win32.Console;
+import stec.sfc.Win32.Drive;
 import stec.sfc.Win32.Env;
 import stec.sfc.Win32.File;
 import stec.sfc.Win32.FileEnumerator;
@@ -41,5 +42,8 @@ public class Example {
 		FileSystem.delete(temporary + ".copy");
 		java.lang.System.out.println("temporary file made, copied and deleted: " + temporary + " in " + FileSystem.getCurrentDirectory()
 			+ ", system folder " + FileSystem.getSystemDirectory());
+		Drive root = new Drive("/", false);
+		java.lang.System.out.println("drive " + root + ": type " + root.getType() + ", " + root.getFileSystemName() + ", "
+			+ root.getTotalNumberOfFreeBytes() + " of " + root.getTotalNumberOfBytes() + " bytes free, flags " + Integer.toHexString(root.getFileSystemFlags()));
 	}
 }
