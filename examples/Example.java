@@ -8,6 +8,9 @@ import stec.sfc.Win32.Env;
 import stec.sfc.Win32.File;
 import stec.sfc.Win32.FileEnumerator;
 import stec.sfc.Win32.FileSystem;
+import stec.sfc.Win32.FileSystemChangeEvent;
+import stec.sfc.Win32.FileSystemChangeListener;
+import stec.sfc.Win32.FileSystemChangeNotification;
 import stec.sfc.Win32.IOPort;
 import stec.sfc.Win32.System;
 
@@ -45,5 +48,12 @@ public class Example {
 		Drive root = new Drive("/", false);
 		java.lang.System.out.println("drive " + root + ": type " + root.getType() + ", " + root.getFileSystemName() + ", "
 			+ root.getTotalNumberOfFreeBytes() + " of " + root.getTotalNumberOfBytes() + " bytes free, flags " + Integer.toHexString(root.getFileSystemFlags()));
+		java.util.concurrent.CountDownLatch changed = new java.util.concurrent.CountDownLatch(1);
+		FileSystemChangeListener listener = new FileSystemChangeListener(new FileSystemChangeNotification("target", false, FileSystemChangeEvent.FILE_NAME,
+			notification -> { java.lang.System.out.println("change seen in target"); changed.countDown(); }));
+		File made = new File(FileSystem.getTempFileName("target", "chg", 0));
+		changed.await(5, java.util.concurrent.TimeUnit.SECONDS);
+		listener.stop();
+		made.delete();
 	}
 }

@@ -254,12 +254,7 @@ JNIEXPORT jint JNICALL Java_stec_sfc_Win32_FileEnumerator_allocFindData(JNIEnv *
 
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_FileEnumerator_freeFindData(JNIEnv *env, jclass cls, jint handle)
 {
-	void *data = sfc_handle_get(handle, KIND_FIND_DATA);
-
-	if (data == NULL)
-		sfc_throw_io(env, ERROR_INVALID_HANDLE, "not a find-data buffer");
-	sfc_handle_free(handle);
-	free(data);
+	free(sfc_handle_take(env, handle, KIND_FIND_DATA, 1));
 }
 
 static void set_field(JNIEnv *env, jobject enumerator, const char *name, jlong value)
@@ -303,14 +298,14 @@ static int find_next(JNIEnv *env, jobject enumerator, struct find *find, struct 
    folder fails with 3 */
 JNIEXPORT jboolean JNICALL Java_stec_sfc_Win32_FileEnumerator_findFirstFile(JNIEnv *env, jobject enumerator, jstring path, jint data_handle)
 {
-	struct find_data *data = sfc_handle_get(data_handle, KIND_FIND_DATA);
+	struct find_data *data = sfc_handle_use(env, data_handle, KIND_FIND_DATA, 1);
 	struct find *find = calloc(1, sizeof *find);
 	char *text = sfc_path(env, path), *slash = text ? strrchr(text, '/') : NULL;
 	int found = 0;
 
-	if (data == NULL || text == NULL) {
-		sfc_throw_io(env, data == NULL ? ERROR_INVALID_HANDLE : ERROR_INVALID_PARAMETER, "no path or find-data buffer");
-	} else {
+	if (text == NULL && data != NULL) {
+		sfc_throw_io(env, ERROR_INVALID_PARAMETER, "no path");
+	} else if (data != NULL) {
 		snprintf(find->folder, sizeof find->folder, "%s", slash == NULL ? "." : slash == text ? "/" : text);
 		if (slash != NULL && slash != text)
 			find->folder[slash - text] = 0;
@@ -335,13 +330,11 @@ JNIEXPORT jboolean JNICALL Java_stec_sfc_Win32_FileEnumerator_findFirstFile(JNIE
 
 JNIEXPORT jboolean JNICALL Java_stec_sfc_Win32_FileEnumerator_findNextFile(JNIEnv *env, jobject enumerator, jint handle, jint data_handle)
 {
-	struct find *find = sfc_handle_get(handle, KIND_FIND);
-	struct find_data *data = sfc_handle_get(data_handle, KIND_FIND_DATA);
+	struct find *find = sfc_handle_use(env, handle, KIND_FIND, 1);
+	struct find_data *data = find == NULL ? NULL : sfc_handle_use(env, data_handle, KIND_FIND_DATA, 1);
 
-	if (find == NULL || data == NULL) {
-		sfc_throw_io(env, ERROR_INVALID_HANDLE, "not an open search");
+	if (data == NULL)
 		return 0;
-	}
 	if (find_next(env, enumerator, find, data))
 		return 1;
 	sfc_set_last_error(ERROR_NO_MORE_FILES);
@@ -350,13 +343,9 @@ JNIEXPORT jboolean JNICALL Java_stec_sfc_Win32_FileEnumerator_findNextFile(JNIEn
 
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_FileEnumerator_findClose(JNIEnv *env, jobject enumerator, jint handle)
 {
-	struct find *find = sfc_handle_get(handle, KIND_FIND);
+	struct find *find = sfc_handle_take(env, handle, KIND_FIND, 1);
 
-	if (find == NULL) {
-		sfc_throw_io(env, ERROR_INVALID_HANDLE, "not an open search");
-		return;
-	}
-	sfc_handle_free(handle);
-	closedir(find->dir);
+	if (find != NULL)
+		closedir(find->dir);
 	free(find);
 }

@@ -188,3 +188,20 @@ void sfc_handle_free(int handle)
 		handles[handle].ptr = NULL;
 	pthread_mutex_unlock(&handles_lock);
 }
+
+void *sfc_handle_use(JNIEnv *env, int handle, int kind, int io)
+{
+	void *ptr = sfc_handle_get(handle, kind);
+
+	if (ptr == NULL)
+		(io ? sfc_throw_io : sfc_throw)(env, ERROR_INVALID_HANDLE, "unknown or closed handle");
+	return ptr;
+}
+
+void *sfc_handle_take(JNIEnv *env, int handle, int kind, int io)
+{
+	void *ptr = sfc_handle_use(env, handle, kind, io);
+
+	sfc_handle_free(handle);
+	return ptr;
+}

@@ -57,5 +57,10 @@ int sfc_is_local(const char *machine);
 int sfc_handle_new(int kind, void *ptr);
 void *sfc_handle_get(int handle, int kind);
 void sfc_handle_free(int handle);
+/* the pointer of a handle of that kind; for an unknown one throws 6 (IOException when io) and
+   gives NULL */
+void *sfc_handle_use(JNIEnv *env, int handle, int kind, int io);
+/* sfc_handle_use that also frees the handle, for a close */
+void *sfc_handle_take(JNIEnv *env, int handle, int kind, int io);
 
 #endif

@@ -11,6 +11,8 @@ import java.io.IOException;
 public final class FileSystemChangeNotification
 
 {
+ static { sfc.init(); }
+
  String path;
  boolean subdirectories;
  int change_events;
