@@ -12,6 +12,7 @@ import stec.sfc.Win32.FileSystemChangeEvent;
 import stec.sfc.Win32.FileSystemChangeListener;
 import stec.sfc.Win32.FileSystemChangeNotification;
 import stec.sfc.Win32.IOPort;
+import stec.sfc.Win32.RegistryKey;
 import stec.sfc.Win32.System;
 
 public class Example {
@@ -55,5 +56,13 @@ public class Example {
 		changed.await(5, java.util.concurrent.TimeUnit.SECONDS);
 		listener.stop();
 		made.delete();
+		RegistryKey example = RegistryKey.CURRENT_USER.createKey("Software\\sfc example");
+		example.setString("greeting", "hello");
+		example.setInt("count", 3);
+		for (int i = 0; i < example.getValueCount(); i++)
+			java.lang.System.out.println("registry value " + example.getPath() + "\\" + example.getValueName(i) + " of type " + example.getValueDataType(i)
+				+ ", " + example.getValueDataLength(i) + " bytes");
+		example.close();
+		RegistryKey.CURRENT_USER.deleteKey("Software\\sfc example", true);
 	}
 }

@@ -63,4 +63,10 @@ void *sfc_handle_use(JNIEnv *env, int handle, int kind, int io);
 /* sfc_handle_use that also frees the handle, for a close */
 void *sfc_handle_take(JNIEnv *env, int handle, int kind, int io);
 
+/* the registry (registry.c): the folder of a key path ("HKEY_LOCAL_MACHINE/SYSTEM"), and a value's
+   stored type and bytes (strings in UTF-16LE) read, malloc'd, or written; 0, or -1 with errno */
+int sfc_registry_folder(char *out, size_t size, const char *key);
+int sfc_registry_get(const char *key, const char *name, int *type, char **data, size_t *length);
+int sfc_registry_set(const char *key, const char *name, int type, const void *data, size_t length);
+
 #endif
