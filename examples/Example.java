@@ -5,6 +5,9 @@ import stec.lang.QuickSortStringArray;
 import stec.sfc.Win32.Console;
 import stec.sfc.Win32.Drive;
 import stec.sfc.Win32.Env;
+import stec.sfc.Win32.EventLog;
+import stec.sfc.Win32.EventLogRecord;
+import stec.sfc.Win32.EventLogType;
 import stec.sfc.Win32.File;
 import stec.sfc.Win32.FileEnumerator;
 import stec.sfc.Win32.FileSystem;
@@ -64,5 +67,11 @@ public class Example {
 				+ ", " + example.getValueDataLength(i) + " bytes");
 		example.close();
 		RegistryKey.CURRENT_USER.deleteKey("Software\\sfc example", true);
+		EventLog log = new EventLog(EventLog.APPLICATION);
+		log.log(EventLogType.INFORMATION, "example ran");
+		EventLogRecord last = log.get(log.size());
+		java.lang.System.out.println("event " + last.getRecordNumber() + " from " + last.getSourceName() + " by " + last.getUserName()
+			+ " at " + new java.util.Date(last.getWrittenTimestamp()) + ": " + last.getMessage().replace('\n', ' '));
+		log.close();
 	}
 }

@@ -49,6 +49,11 @@ CONST(EventLogType, getInformationEventLogType, 0x4)
 CONST(EventLogType, getAuditSuccessEventLogType, 0x8)
 CONST(EventLogType, getAuditFailureEventLogType, 0x10)
 
+CONST(EventLog, getSequentialReadMode, 0x1)
+CONST(EventLog, getSeekReadMode, 0x2)
+CONST(EventLog, getForwardsReadDirection, 0x4)
+CONST(EventLog, getBackwardsReadDirection, 0x8)
+
 CONST(FileSystemChangeEvent, getFileNameFileSystemChangeEvent, 0x1)
 CONST(FileSystemChangeEvent, getDiretoryNameFileSystemChangeEvent, 0x2)
 CONST(FileSystemChangeEvent, getAttributesFileSystemChangeEvent, 0x4)

@@ -494,6 +494,11 @@ static int remove_entry(const char *path, const struct stat *st, int type, struc
 	return remove(path);
 }
 
+int sfc_remove_tree(const char *folder)
+{
+	return nftw(folder, remove_entry, 16, FTW_DEPTH | FTW_PHYS);
+}
+
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_RegistryKey_deleteKey__Ljava_lang_String_2Z(
 		JNIEnv *env, jobject this, jstring subkey, jboolean recursive)
 {
@@ -510,7 +515,7 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_RegistryKey_deleteKey__Ljava_lang_Str
 	free_names(names, n);
 	if (n > 0 && !recursive)
 		sfc_throw(env, ERROR_ACCESS_DENIED, "the key has subkeys");
-	else if (nftw(folder, remove_entry, 16, FTW_DEPTH | FTW_PHYS) != 0)
+	else if (sfc_remove_tree(folder) != 0)
 		sfc_throw_errno(env, errno, 1);
 }
 

@@ -68,5 +68,7 @@ void *sfc_handle_take(JNIEnv *env, int handle, int kind, int io);
 int sfc_registry_folder(char *out, size_t size, const char *key);
 int sfc_registry_get(const char *key, const char *name, int *type, char **data, size_t *length);
 int sfc_registry_set(const char *key, const char *name, int type, const void *data, size_t length);
+/* rm -r of a folder */
+int sfc_remove_tree(const char *folder);
 
 #endif
