@@ -16,6 +16,7 @@ import stec.sfc.Win32.FileSystemChangeListener;
 import stec.sfc.Win32.FileSystemChangeNotification;
 import stec.sfc.Win32.IOPort;
 import stec.sfc.Win32.RegistryKey;
+import stec.sfc.Win32.Shortcut;
 import stec.sfc.Win32.System;
 
 public class Example {
@@ -73,5 +74,12 @@ public class Example {
 		java.lang.System.out.println("event " + last.getRecordNumber() + " from " + last.getSourceName() + " by " + last.getUserName()
 			+ " at " + new java.util.Date(last.getWrittenTimestamp()) + ": " + last.getMessage().replace('\n', ' '));
 		log.close();
+		Shortcut shortcut = new Shortcut();
+		shortcut.setTarget("/usr/bin/java");
+		shortcut.setArguments("-version");
+		shortcut.save("target/example.lnk");
+		shortcut.reset();
+		shortcut.load("target/example.lnk");
+		java.lang.System.out.println("shortcut loaded: " + shortcut.getTarget() + " " + shortcut.getArguments() + ", show window " + shortcut.getShowWindow());
 	}
 }
