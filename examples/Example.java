@@ -15,6 +15,8 @@ import stec.sfc.Win32.FileSystemChangeEvent;
 import stec.sfc.Win32.FileSystemChangeListener;
 import stec.sfc.Win32.FileSystemChangeNotification;
 import stec.sfc.Win32.IOPort;
+import stec.sfc.Win32.Network;
+import stec.sfc.Win32.NetworkResourceEnumerator;
 import stec.sfc.Win32.RegistryKey;
 import stec.sfc.Win32.Shortcut;
 import stec.sfc.Win32.System;
@@ -81,5 +83,8 @@ public class Example {
 		shortcut.reset();
 		shortcut.load("target/example.lnk");
 		java.lang.System.out.println("shortcut loaded: " + shortcut.getTarget() + " " + shortcut.getArguments() + ", show window " + shortcut.getShowWindow());
+		java.lang.System.out.println("network user " + Network.getUserName() + " on " + Network.getHostname());
+		for (NetworkResourceEnumerator providers = Network.getProviders(); providers.next(); )
+			java.lang.System.out.println("network provider: " + providers.getRemoteName());
 	}
 }
