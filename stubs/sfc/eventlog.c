@@ -15,7 +15,6 @@
 #include <errno.h>
 #include <fcntl.h>
 #include <limits.h>
-#include <pwd.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -101,13 +100,6 @@ static const char *find(const char *records, size_t size, jint number, struct he
 	return NULL;
 }
 
-static char *user_name(void)
-{
-	struct passwd *user = getpwuid(geteuid());
-
-	return user != NULL ? user->pw_name : "";
-}
-
 /* a record as written by this process now, malloc'd, its number 0 */
 static char *new_record(JNIEnv *env, const char *source, jint type, jint category, jint id,
 		jobjectArray parameters, const char *data, jint length, size_t *size)
@@ -129,7 +121,7 @@ static char *new_record(JNIEnv *env, const char *source, jint type, jint categor
 	h.parameters = count;
 	h.data = length;
 	fwrite(&h, sizeof h, 1, out);
-	fprintf(out, "%s%c%s%c%s%c", source, 0, host, 0, user_name(), 0);
+	fprintf(out, "%s%c%s%c%s%c", source, 0, host, 0, sfc_user_name(), 0);
 	for (i = 0; i < count; i++) {
 		s = (*env)->GetObjectArrayElement(env, parameters, i);
 		chars = s == NULL ? NULL : (*env)->GetStringUTFChars(env, s, NULL);
@@ -174,11 +166,9 @@ static struct log *this_log(JNIEnv *env, jobject this, const char *handle)
 static int local(JNIEnv *env, jstring hostname)
 {
 	char *host = sfc_chars(env, hostname);
-	int result = sfc_is_local(host);
+	int result = sfc_check_local(env, host);
 
 	free(host);
-	if (!result)
-		sfc_throw(env, ERROR_BAD_NETPATH, "the network path was not found");
 	return result;
 }
 
@@ -260,15 +250,19 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_EventLog_log(JNIEnv *env, jobject thi
 JNIEXPORT jboolean JNICALL Java_stec_sfc_Win32_EventLog_isFull(JNIEnv *env, jobject this)
 {
 	struct log *log = this_log(env, this, "fhandle");
-	char *records, *record;
-	size_t size, record_size;
+	char path[PATH_MAX], *record;
+	size_t record_size;
+	struct stat st = { 0 };
 
-	if (log == NULL || read_log(env, log, &records, &size) != 0)
+	if (log == NULL)
 		return JNI_FALSE;
-	free(records);
+	if (log_file(path, sizeof path, log->name) != 0 || (stat(path, &st) != 0 && errno != ENOENT)) {
+		sfc_throw_errno(env, errno, 0);
+		return JNI_FALSE;
+	}
 	record = new_record(env, log->name, 0, 0, 0, NULL, "", 0, &record_size);
 	free(record);
-	return size + record_size > max_size(log->name);
+	return st.st_size + record_size > max_size(log->name);
 }
 
 static void copy_log(JNIEnv *env, const struct log *log, jstring file_name)

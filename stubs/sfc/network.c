@@ -13,7 +13,6 @@
 
 #include <errno.h>
 #include <limits.h>
-#include <pwd.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -119,13 +118,6 @@ static jstring not_connected(JNIEnv *env)
 	return NULL;
 }
 
-static const char *current_user(void)
-{
-	struct passwd *user = getpwuid(geteuid());
-
-	return user != NULL ? user->pw_name : "";
-}
-
 /* the column of the connection named name; not connected: 2250 */
 static jstring connection_column(JNIEnv *env, jstring name, int column)
 {
@@ -147,7 +139,7 @@ JNIEXPORT jstring JNICALL Java_stec_sfc_Win32_Network_getRemoteName(JNIEnv *env,
 JNIEXPORT jstring JNICALL Java_stec_sfc_Win32_Network_getUserName(JNIEnv *env, jclass cls,
 		jstring name)
 {
-	return name == NULL ? sfc_string(env, current_user()) : connection_column(env, name, 2);
+	return name == NULL ? sfc_string(env, sfc_user_name()) : connection_column(env, name, 2);
 }
 
 JNIEXPORT jstring JNICALL Java_stec_sfc_Win32_Network_getUniversalName(JNIEnv *env, jclass cls,
@@ -241,7 +233,7 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_Network_addConnection(JNIEnv *env, jc
 		rows = realloc(rows, (n + 1) * sizeof *rows);
 		rows[n][0] = strdup(local != NULL ? local : "");
 		rows[n][1] = strdup(remote);
-		rows[n][2] = strdup(user != NULL ? user : current_user());
+		rows[n][2] = strdup(user != NULL ? user : sfc_user_name());
 		if (write_connections(rows, ++n) != 0)
 			sfc_throw_errno_io(env, errno, 0);
 	}

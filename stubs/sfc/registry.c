@@ -138,11 +138,14 @@ static const char *handle_path(JNIEnv *env, jint hkey)
 	return sfc_handle_use(env, hkey, KIND_KEY, 0);
 }
 
+static jfieldID hkey_field(JNIEnv *env, jobject this)
+{
+	return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, this), "hkey", "I");
+}
+
 static const char *this_path(JNIEnv *env, jobject this)
 {
-	jfieldID field = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, this), "hkey", "I");
-
-	return handle_path(env, (*env)->GetIntField(env, this, field));
+	return handle_path(env, (*env)->GetIntField(env, this, hkey_field(env, this)));
 }
 
 /* the key path of subkey under path, malloc'd */
@@ -323,8 +326,7 @@ static void open_as(JNIEnv *env, jobject this, const char *path, jstring subkey)
 		free(key);
 		return;
 	}
-	(*env)->SetIntField(env, this, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, this),
-		"hkey", "I"), sfc_handle_new(KIND_KEY, key));
+	(*env)->SetIntField(env, this, hkey_field(env, this), sfc_handle_new(KIND_KEY, key));
 }
 
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_RegistryKey_connect(JNIEnv *env, jobject this,
@@ -332,9 +334,7 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_RegistryKey_connect(JNIEnv *env, jobj
 {
 	char *host = sfc_chars(env, hostname);
 
-	if (!sfc_is_local(host))
-		sfc_throw(env, ERROR_BAD_NETPATH, "the network path was not found");
-	else
+	if (sfc_check_local(env, host))
 		open_as(env, this, handle_path(env, hkey), NULL);
 	free(host);
 }
@@ -347,8 +347,7 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_RegistryKey_open(JNIEnv *env, jobject
 
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_RegistryKey__1close(JNIEnv *env, jobject this)
 {
-	jint hkey = (*env)->GetIntField(env, this,
-		(*env)->GetFieldID(env, (*env)->GetObjectClass(env, this), "hkey", "I"));
+	jint hkey = (*env)->GetIntField(env, this, hkey_field(env, this));
 
 	if ((unsigned int)hkey - ROOT >= sizeof roots / sizeof *roots)
 		free(sfc_handle_take(env, hkey, KIND_KEY, 0));

@@ -8,6 +8,7 @@
 #include <errno.h>
 #include <limits.h>
 #include <pthread.h>
+#include <pwd.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -149,6 +150,21 @@ int sfc_is_local(const char *machine)
 		machine++;
 	gethostname(host, sizeof host);
 	return strcasecmp(machine, host) == 0;
+}
+
+int sfc_check_local(JNIEnv *env, const char *machine)
+{
+	if (sfc_is_local(machine))
+		return 1;
+	sfc_throw(env, ERROR_BAD_NETPATH, "The network path was not found");
+	return 0;
+}
+
+const char *sfc_user_name(void)
+{
+	struct passwd *user = getpwuid(geteuid());
+
+	return user != NULL ? user->pw_name : "";
 }
 
 #define HANDLES 1024

@@ -52,6 +52,10 @@ int sfc_state_path(char *out, size_t size, const char *name);
 int sfc_mkdirs(const char *path);
 /* 1 when machine is null, empty or this machine's name */
 int sfc_is_local(const char *machine);
+/* sfc_is_local that throws 53 for another machine */
+int sfc_check_local(JNIEnv *env, const char *machine);
+/* the name of the user this process runs as */
+const char *sfc_user_name(void);
 
 /* handle table: a new handle for ptr, the pointer of a handle of that kind (NULL: unknown), free */
 int sfc_handle_new(int kind, void *ptr);

@@ -167,8 +167,8 @@ static void request(JNIEnv *env, const char *what, jstring machine_name, jstring
 	FILE *file = NULL;
 	int fd;
 
-	if (!sfc_is_local(machine))
-		sfc_throw(env, ERROR_BAD_NETPATH, "The network path was not found");
+	if (!sfc_check_local(env, machine))
+		;
 	else if (sfc_state_path(path, sizeof path, "shutdown") != 0)
 		sfc_throw_errno(env, errno, 1);
 	else if ((fd = open(path, O_WRONLY | O_CREAT | O_EXCL, 0666)) < 0)
@@ -219,8 +219,8 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_System_abortSystemShutdown(JNIEnv *en
 {
 	char path[4096], *machine = sfc_chars(env, machine_name);
 
-	if (!sfc_is_local(machine))
-		sfc_throw(env, ERROR_BAD_NETPATH, "The network path was not found");
+	if (!sfc_check_local(env, machine))
+		;
 	else if (sfc_state_path(path, sizeof path, "shutdown") != 0)
 		sfc_throw_errno(env, errno, 1);
 	else if (unlink(path) != 0)
