@@ -17,6 +17,9 @@ import stec.sfc.Win32.FileSystemChangeNotification;
 import stec.sfc.Win32.IOPort;
 import stec.sfc.Win32.Network;
 import stec.sfc.Win32.NetworkResourceEnumerator;
+import stec.sfc.Win32.OdbcDataSource;
+import stec.sfc.Win32.OdbcDriver;
+import stec.sfc.Win32.OdbcManager;
 import stec.sfc.Win32.RegistryKey;
 import stec.sfc.Win32.Shortcut;
 import stec.sfc.Win32.System;
@@ -86,5 +89,13 @@ public class Example {
 		java.lang.System.out.println("network user " + Network.getUserName() + " on " + Network.getHostname());
 		for (NetworkResourceEnumerator providers = Network.getProviders(); providers.next(); )
 			java.lang.System.out.println("network provider: " + providers.getRemoteName());
+		for (java.util.Enumeration drivers = OdbcManager.getDrivers(); drivers.hasMoreElements(); )
+			java.lang.System.out.println("odbc driver: " + ((OdbcDriver) drivers.nextElement()).getName());
+		OdbcManager.addUserDataSource("sfc example", "sfc example driver", null);
+		for (java.util.Enumeration userSources = OdbcManager.getUserDataSources(); userSources.hasMoreElements(); ) {
+			OdbcDataSource source = (OdbcDataSource) userSources.nextElement();
+			java.lang.System.out.println("odbc " + source.getType() + " data source " + source.getName() + " with driver " + source.getDriver());
+		}
+		OdbcManager.removeUserDataSource("sfc example", "sfc example driver");
 	}
 }
