@@ -27,15 +27,21 @@ static void throw_installer(JNIEnv *env)
 	sfc_throw(env, code, message);
 }
 
-/* throws the driver manager's first diagnostic of the environment */
-static void throw_diagnostic(JNIEnv *env, SQLHENV environment)
+/* 1 when a fetch gave an entry; 0 at the end, or after throwing the driver manager's first
+   diagnostic of the environment */
+static int fetched(JNIEnv *env, SQLHENV environment, SQLRETURN result)
 {
 	SQLINTEGER code = 0;
 	SQLCHAR state[6], message[SQL_MAX_MESSAGE_LENGTH] = "ODBC request failed";
 	SQLSMALLINT length;
 
-	SQLGetDiagRec(SQL_HANDLE_ENV, environment, 1, state, &code, message, sizeof message, &length);
-	sfc_throw(env, code, (char *)message);
+	if (SQL_SUCCEEDED(result))
+		return 1;
+	if (result != SQL_NO_DATA) {
+		SQLGetDiagRec(SQL_HANDLE_ENV, environment, 1, state, &code, message, sizeof message, &length);
+		sfc_throw(env, code, (char *)message);
+	}
+	return 0;
 }
 
 /* the block is "DSN=name", 0, then "key=value", 0 for each attribute, then 0 */
@@ -47,7 +53,8 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_OdbcManager_configDataSource(JNIEnv *
 	BOOL done;
 
 	(*env)->GetByteArrayRegion(env, attributes, 0, size, (jbyte *)block);
-	dsn = strchr(block, '=') != NULL ? strchr(block, '=') + 1 : block;
+	dsn = strchr(block, '=');
+	dsn = dsn != NULL ? dsn + 1 : block;
 	SQLSetConfigMode(system ? ODBC_SYSTEM_DSN : ODBC_USER_DSN);
 	if (mode < 0)
 		done = SQLRemoveDSNFromIni(dsn);
@@ -93,19 +100,14 @@ JNIEXPORT jobject JNICALL Java_stec_sfc_Win32_OdbcManager_nextDataSource(JNIEnv 
 	SQLHENV environment = sfc_handle_use(env, handle, KIND_ENVIRONMENT, 0);
 	SQLCHAR name[SQL_MAX_DSN_LENGTH + 1], driver[1024];
 	SQLSMALLINT name_length, driver_length;
-	SQLRETURN result;
 	jclass data_source;
 
 	if (environment == NULL)
 		return NULL;
-	result = SQLDataSources(environment, !first ? SQL_FETCH_NEXT : system ? SQL_FETCH_FIRST_SYSTEM
-		: SQL_FETCH_FIRST_USER, name, sizeof name, &name_length, driver, sizeof driver, &driver_length);
-	if (result == SQL_NO_DATA)
+	if (!fetched(env, environment, SQLDataSources(environment, !first ? SQL_FETCH_NEXT : system ?
+			SQL_FETCH_FIRST_SYSTEM : SQL_FETCH_FIRST_USER, name, sizeof name, &name_length, driver,
+			sizeof driver, &driver_length)))
 		return NULL;
-	if (!SQL_SUCCEEDED(result)) {
-		throw_diagnostic(env, environment);
-		return NULL;
-	}
 	data_source = (*env)->FindClass(env, "stec/sfc/Win32/OdbcDataSource");
 	return (*env)->NewObject(env, data_source, (*env)->GetMethodID(env, data_source, "<init>",
 		"(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V"), sfc_string(env, (char *)name),
@@ -120,7 +122,6 @@ JNIEXPORT jobject JNICALL Java_stec_sfc_Win32_OdbcManager_nextDriver(JNIEnv *env
 	SQLHENV environment = sfc_handle_use(env, handle, KIND_ENVIRONMENT, 0);
 	SQLCHAR name[1024], attributes[4096];
 	SQLSMALLINT name_length, attributes_length;
-	SQLRETURN result;
 	jbyteArray array;
 	jsize length = 0;
 	jclass driver;
@@ -128,14 +129,9 @@ JNIEXPORT jobject JNICALL Java_stec_sfc_Win32_OdbcManager_nextDriver(JNIEnv *env
 	if (environment == NULL)
 		return NULL;
 	memset(attributes, 0, sizeof attributes);
-	result = SQLDrivers(environment, first ? SQL_FETCH_FIRST : SQL_FETCH_NEXT, name, sizeof name,
-		&name_length, attributes, sizeof attributes - 1, &attributes_length);
-	if (result == SQL_NO_DATA)
+	if (!fetched(env, environment, SQLDrivers(environment, first ? SQL_FETCH_FIRST : SQL_FETCH_NEXT,
+			name, sizeof name, &name_length, attributes, sizeof attributes - 1, &attributes_length)))
 		return NULL;
-	if (!SQL_SUCCEEDED(result)) {
-		throw_diagnostic(env, environment);
-		return NULL;
-	}
 	while (attributes[length] != 0)
 		length += strlen((char *)attributes + length) + 1;
 	array = (*env)->NewByteArray(env, length);
