@@ -13,23 +13,32 @@
 
 static int pushed_back = EOF;
 
+/* a terminal on standard input without echo and without waiting for a line; 0 when it is no terminal */
+static int unbuffered(struct termios *saved)
+{
+	struct termios raw;
+
+	if (tcgetattr(STDIN_FILENO, saved) != 0)
+		return 0;
+	raw = *saved;
+	raw.c_lflag &= ~(ICANON | ECHO);
+	raw.c_cc[VMIN] = 1;
+	raw.c_cc[VTIME] = 0;
+	tcsetattr(STDIN_FILENO, TCSANOW, &raw);
+	return 1;
+}
+
 JNIEXPORT jint JNICALL Java_stec_sfc_Win32_Console_getch(JNIEnv *env, jclass cls)
 {
-	struct termios saved, raw;
+	struct termios saved;
 	unsigned char c;
-	int terminal = tcgetattr(STDIN_FILENO, &saved) == 0, key = pushed_back;
+	int terminal, key = pushed_back;
 
 	if (key != EOF) {
 		pushed_back = EOF;
 		return key;
 	}
-	if (terminal) {
-		raw = saved;
-		raw.c_lflag &= ~(ICANON | ECHO);
-		raw.c_cc[VMIN] = 1;
-		raw.c_cc[VTIME] = 0;
-		tcsetattr(STDIN_FILENO, TCSANOW, &raw);
-	}
+	terminal = unbuffered(&saved);
 	key = read(STDIN_FILENO, &c, 1) == 1 ? c : EOF;
 	if (terminal)
 		tcsetattr(STDIN_FILENO, TCSANOW, &saved);
@@ -46,8 +55,16 @@ JNIEXPORT jint JNICALL Java_stec_sfc_Win32_Console_putch(JNIEnv *env, jclass cls
 JNIEXPORT jint JNICALL Java_stec_sfc_Win32_Console_kbhit(JNIEnv *env, jclass cls)
 {
 	struct pollfd input = { STDIN_FILENO, POLLIN, 0 };
+	struct termios saved;
+	int terminal, hit;
 
-	return pushed_back != EOF || (poll(&input, 1, 0) == 1 && (input.revents & POLLIN));
+	if (pushed_back != EOF)
+		return 1;
+	terminal = unbuffered(&saved);
+	hit = poll(&input, 1, 0) == 1 && (input.revents & POLLIN);
+	if (terminal)
+		tcsetattr(STDIN_FILENO, TCSANOW, &saved);
+	return hit;
 }
 
 /* one key of push-back: a second ungetch before a getch fails with EOF */

@@ -250,7 +250,7 @@ public final class System
 			int subauthority;
 			try
 			{
-				subauthority = Integer.parseInt( DString.extract( sid, '-', i ) );
+				subauthority = Integer.parseUnsignedInt( DString.extract( sid, '-', i ) );
 			}
 			catch( Exception exception )
 			{

@@ -21,9 +21,10 @@ public class SystemTest {
 	@Test
 	public void accountNameOfATextualSid() throws Exception {
 		assertEquals("root", System.getAccountName(null, "S-1-5-0"));
+		assertEquals("root", System.getAccountName(null, "S-1-5-21-3623811015-3361044348-30300820-0"));
 		assertCode(1332, () -> System.getAccountName("", "S-1-5-21-2147480000"));
 		assertCode(53, () -> System.getAccountName("no-such-machine", "S-1-5-0"));
-		for (String sid : new String[] {"X-1-5", "S-1"}) {
+		for (String sid : new String[] {"X-1-5", "S-1", "S-1-5-4294967296"}) {
 			try {
 				System.getAccountName(null, sid);
 				fail(sid);
