@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Windows side of the sfc library: File's and FileEnumerator's natives, on the
  * Linux file system. Attributes come from the mode bits and the name, times are FILETIME ticks from
- * statx, and find-first/find-next walk readdir with fnmatch. Windows itself can't run here; see the
- * README.
+ * statx, and find-first/find-next walk readdir with fnmatch (a final .* also matching a name without a
+ * dot). Windows itself can't run here; see the README.
  */
 #define _GNU_SOURCE
 #include "sfc.h"
@@ -165,15 +165,16 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_File_setCreationTime(JNIEnv *env, job
 	sfc_throw(env, ERROR_NOT_SUPPORTED, "the creation time can't be set on Linux");
 }
 
-/* utimensat with the time at index (0 accessed, 1 modified), the other left as it is */
+/* utimensat with the time at index (0 accessed, 1 modified), the other left as it is; the seconds
+   are rounded down so that the nanoseconds stay 0..999999999 */
 static void set_time(JNIEnv *env, jobject file, int index, jlong timestamp)
 {
 	struct timespec times[2] = { { 0, UTIME_OMIT }, { 0, UTIME_OMIT } };
 	char *path = file_path(env, file);
 	jlong since = timestamp - EPOCH_TICKS;
 
-	times[index].tv_sec = since / 10000000;
-	times[index].tv_nsec = since % 10000000 * 100;
+	times[index].tv_sec = since / 10000000 - (since % 10000000 < 0);
+	times[index].tv_nsec = (since % 10000000 + 10000000) % 10000000 * 100;
 	if (path == NULL || utimensat(AT_FDCWD, path, times, 0) != 0)
 		sfc_throw_errno(env, path == NULL ? ENOENT : errno, 0);
 	free(path);
@@ -213,7 +214,9 @@ JNIEXPORT jlong JNICALL Java_stec_sfc_Win32_File_getCompressedLength(JNIEnv *env
 {
 	struct statx sx;
 
-	return file_stat(env, file, &sx) != 0 ? 0 : (jlong)sx.stx_blocks * 512;
+	if (file_stat(env, file, &sx) != 0)
+		return 0;
+	return sx.stx_blocks * 512 < sx.stx_size ? (jlong)sx.stx_blocks * 512 : (jlong)sx.stx_size;
 }
 
 JNIEXPORT jint JNICALL Java_stec_sfc_Win32_File_getVolumeSerialNumber(JNIEnv *env, jobject file)
@@ -267,6 +270,20 @@ static void set_field(JNIEnv *env, jobject enumerator, const char *name, jlong v
 		(*env)->SetLongField(env, enumerator, (*env)->GetFieldID(env, cls, name, "J"), value);
 }
 
+/* Windows' matching: a pattern's final .* also matches a name without a dot */
+static int matches(const char *pattern, const char *name)
+{
+	size_t length = strlen(pattern);
+	char bare[NAME_MAX + 1];
+
+	if (fnmatch(pattern, name, 0) == 0)
+		return 1;
+	if (length < 2 || strcmp(pattern + length - 2, ".*") != 0 || strchr(name, '.') != NULL)
+		return 0;
+	snprintf(bare, sizeof bare, "%.*s", (int)length - 2, pattern);
+	return fnmatch(bare, name, 0) == 0;
+}
+
 /* reads on to the next entry matching the pattern into data and the enumerator's fields; 0 when
    there is none */
 static int find_next(JNIEnv *env, jobject enumerator, struct find *find, struct find_data *data)
@@ -277,7 +294,7 @@ static int find_next(JNIEnv *env, jobject enumerator, struct find *find, struct 
 
 	do
 		entry = readdir(find->dir);
-	while (entry != NULL && fnmatch(find->pattern, entry->d_name, 0) != 0);
+	while (entry != NULL && !matches(find->pattern, entry->d_name));
 	if (entry == NULL)
 		return 0;
 	snprintf(data->name, sizeof data->name, "%s", entry->d_name);

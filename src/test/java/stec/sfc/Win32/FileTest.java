@@ -24,6 +24,7 @@ public class FileTest {
 		File file = new File(folder + "\\facts.txt");
 		assertTrue(file.exists());
 		assertEquals(12, file.length());
+		assertEquals(12, file.getCompressedLength());
 		assertEquals(Files.getLastModifiedTime(written).toMillis(), file.getLastModifiedTimeEx());
 		assertEquals(FileType.DISK, file.getType());
 		assertEquals(Files.getAttribute(written, "unix:ino"), file.getID());
@@ -33,6 +34,8 @@ public class FileTest {
 		file.setLastModifiedTimeEx(1_000_000_000_000L);
 		assertEquals(1_000_000_000_000L, file.getLastModifiedTimeEx());
 		assertEquals(1_000_000_000_000L, Files.getLastModifiedTime(written).toMillis());
+		file.setLastModifiedTimeEx(-86_399_500L);
+		assertEquals(-86_399_500L, Files.getLastModifiedTime(written).toMillis());
 		file.setAttributes(FileAttribute.READONLY);
 		assertEquals(FileAttribute.READONLY | FileAttribute.ARCHIVE, file.getAttributes());
 		assertFalse(Files.getPosixFilePermissions(written).contains(PosixFilePermission.OWNER_WRITE));
@@ -50,7 +53,7 @@ public class FileTest {
 
 	@Test
 	public void listingWithAPattern() throws Exception {
-		for (String name : new String[] {"a.txt", "b.txt", "c.log"})
+		for (String name : new String[] {"a.txt", "b.txt", "c.log", "readme"})
 			Files.writeString(folder.resolve(name), name);
 		FileEnumerator files = new FileEnumerator(folder + "\\*.txt");
 		List<String> names = new ArrayList<>();
@@ -61,6 +64,13 @@ public class FileTest {
 		files.close();
 		names.sort(null);
 		assertEquals(List.of("a.txt 5 true", "b.txt 5 true"), names);
+		FileEnumerator all = new FileEnumerator(folder + "\\*.*");
+		List<String> every = new ArrayList<>();
+		for (; all.hasMoreFiles(); all.getNextFile())
+			every.add(all.getName());
+		all.close();
+		every.sort(null);
+		assertEquals(List.of(".", "..", "a.txt", "b.txt", "c.log", "readme"), every);
 
 		assertFalse(new FileEnumerator(folder + "/*.none").hasMoreFiles());
 		assertEquals(2, System.getLastError());
