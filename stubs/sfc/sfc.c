@@ -29,6 +29,7 @@ int sfc_error(int err, int directory)
 	case EINVAL: return ERROR_INVALID_PARAMETER;
 	case ENOSPC: return 112;
 	case ENOTEMPTY: return ERROR_DIR_NOT_EMPTY;
+	case EXDEV: return 17;
 	default: return err;
 	}
 }

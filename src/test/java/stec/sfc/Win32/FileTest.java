@@ -101,6 +101,7 @@ public class FileTest {
 		assertCode(145, () -> FileSystem.removeDirectory(tree + "\\sub"));
 		assertCode(5, () -> FileSystem.delete(tree + "\\sub"));
 		assertCode(50, () -> FileSystem.move(tree + "\\sub\\renamed.txt", tree + "\\later.txt", 4));
+		assertCode(17, () -> FileSystem.move(tree + "\\sub\\renamed.txt", "/dev/shm/renamed.txt", 0));
 		new File(tree + "\\sub\\renamed.txt").delete();
 		assertCode(2, () -> FileSystem.delete(tree + "\\sub\\renamed.txt"));
 		FileSystem.removeDirectory(tree + "\\sub");
