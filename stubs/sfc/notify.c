@@ -16,6 +16,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <sys/inotify.h>
+#include <sys/stat.h>
 #include <time.h>
 #include <unistd.h>
 
@@ -27,6 +28,7 @@
 #define FILE_NOTIFY_CHANGE_LAST_WRITE 0x10
 #define FILE_NOTIFY_CHANGE_SECURITY 0x100
 #define NAME_EVENTS (IN_CREATE | IN_DELETE | IN_MOVED_FROM | IN_MOVED_TO)
+#define ERROR_DIRECTORY 267
 
 struct change {
 	int fd;
@@ -50,21 +52,26 @@ static int watch_folder(const char *path, const struct stat *st, int type, struc
 		mask |= IN_ATTRIB;
 	if (walking->events & (FILE_NOTIFY_CHANGE_SIZE | FILE_NOTIFY_CHANGE_LAST_WRITE))
 		mask |= IN_MODIFY;
+	if (walking->subdirectories)
+		mask |= IN_CREATE | IN_MOVED_TO;
 	if (inotify_add_watch(walking->fd, path, mask) < 0)
 		return -1;
 	return walking->subdirectories ? 0 : FTW_STOP;
 }
 
-/* watches the folder, and with subdirectories each folder below it as it is now */
+/* watches the folder, and with subdirectories each folder below it as it is now (whatever the
+   change events, a folder's creation is read so that it joins the watch) */
 static int watch(struct change *change)
 {
 	walking = change;
 	return nftw(change->path, watch_folder, 16, FTW_PHYS | FTW_ACTIONRETVAL) == -1 ? -1 : 0;
 }
 
+/* a path that is no folder fails with 267, as on Windows */
 JNIEXPORT jint JNICALL Java_stec_sfc_Win32_FileSystemChangeNotification_first(JNIEnv *env, jobject notification, jstring path, jboolean subdirectories, jint events)
 {
 	struct change *change = calloc(1, sizeof *change);
+	struct stat st;
 	char *folder = sfc_path(env, path);
 	int handle = 0;
 
@@ -74,6 +81,8 @@ JNIEXPORT jint JNICALL Java_stec_sfc_Win32_FileSystemChangeNotification_first(JN
 	snprintf(change->path, sizeof change->path, "%s", folder == NULL ? "" : folder);
 	if (change->fd < 0 || watch(change) != 0)
 		sfc_throw_errno_io(env, errno, 1);
+	else if (stat(change->path, &st) != 0 || !S_ISDIR(st.st_mode))
+		sfc_throw_io(env, ERROR_DIRECTORY, "The directory name is invalid");
 	else
 		handle = sfc_handle_new(KIND_CHANGE, change);
 	if (handle == 0) {
@@ -85,24 +94,29 @@ JNIEXPORT jint JNICALL Java_stec_sfc_Win32_FileSystemChangeNotification_first(JN
 	return handle;
 }
 
-/* reads what has arrived; an event that the change events select signals the notification */
+/* reads what has arrived; an event that the change events select signals the notification, and
+   with subdirectories a folder made or moved in is watched at once */
 static void drain(struct change *change)
 {
 	char buffer[4096] __attribute__((aligned(__alignof__(struct inotify_event))));
 	const struct inotify_event *event;
 	ssize_t n;
 	char *p;
+	int made = 0;
 
 	while ((n = read(change->fd, buffer, sizeof buffer)) > 0)
 		for (p = buffer; p < buffer + n; p += sizeof *event + event->len) {
 			event = (const struct inotify_event *)p;
+			made |= change->subdirectories && event->mask & IN_ISDIR && event->mask & (IN_CREATE | IN_MOVED_TO);
 			if (!(event->mask & NAME_EVENTS) || change->events & (event->mask & IN_ISDIR
 				? FILE_NOTIFY_CHANGE_DIR_NAME : FILE_NOTIFY_CHANGE_FILE_NAME))
 				change->signalled |= !(event->mask & (IN_IGNORED | IN_Q_OVERFLOW));
 		}
+	if (made)
+		watch(change);
 }
 
-/* rearms: what arrived so far is spent, and folders made since are watched too */
+/* rearms: what arrived so far is spent */
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_FileSystemChangeNotification_next(JNIEnv *env, jobject notification, jint handle)
 {
 	struct change *change = sfc_handle_use(env, handle, KIND_CHANGE, 1);
@@ -111,8 +125,6 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_FileSystemChangeNotification_next(JNI
 		return;
 	drain(change);
 	change->signalled = 0;
-	if (change->subdirectories && watch(change) != 0)
-		sfc_throw_errno_io(env, errno, 1);
 }
 
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_FileSystemChangeNotification_close(JNIEnv *env, jobject notification, jint handle)
