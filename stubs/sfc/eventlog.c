@@ -158,6 +158,12 @@ static jint field(JNIEnv *env, jobject this, const char *name)
 		(*env)->GetFieldID(env, (*env)->GetObjectClass(env, this), name, "I"));
 }
 
+static void set_field(JNIEnv *env, jobject this, const char *name, jint value)
+{
+	(*env)->SetIntField(env, this,
+		(*env)->GetFieldID(env, (*env)->GetObjectClass(env, this), name, "I"), value);
+}
+
 static struct log *this_log(JNIEnv *env, jobject this, const char *handle)
 {
 	return sfc_handle_use(env, field(env, this, handle), KIND_LOG, 0);
@@ -175,7 +181,6 @@ static int local(JNIEnv *env, jstring hostname)
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_EventLog_open(JNIEnv *env, jobject this,
 		jstring hostname, jstring eventlog, jboolean register_event_source)
 {
-	jclass cls = (*env)->GetObjectClass(env, this);
 	struct log *log;
 	char *name;
 	jint handle;
@@ -187,14 +192,17 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_EventLog_open(JNIEnv *env, jobject th
 	snprintf(log->name, sizeof log->name, "%s", name);
 	free(name);
 	handle = sfc_handle_new(KIND_LOG, log);
-	(*env)->SetIntField(env, this, (*env)->GetFieldID(env, cls, "fhandle", "I"), handle);
+	set_field(env, this, "fhandle", handle);
 	if (register_event_source)
-		(*env)->SetIntField(env, this, (*env)->GetFieldID(env, cls, "rhandle", "I"), handle);
+		set_field(env, this, "rhandle", handle);
 }
 
+/* the handles are reset, so that a second close fails with 6 and touches no other log */
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_EventLog_close(JNIEnv *env, jobject this)
 {
 	free(sfc_handle_take(env, field(env, this, "fhandle"), KIND_LOG, 0));
+	set_field(env, this, "fhandle", 0);
+	set_field(env, this, "rhandle", 0);
 }
 
 JNIEXPORT jint JNICALL Java_stec_sfc_Win32_EventLog_size(JNIEnv *env, jobject this)
@@ -487,7 +495,7 @@ JNIEXPORT jstring JNICALL Java_stec_sfc_Win32_EventLogRecord_getExpandedText(JNI
 	if ((f = fopen(path, "r")) == NULL)
 		return NULL;
 	while (text == NULL && getline(&line, &room, f) > 0)
-		if (strtol(line, &end, 0) == message_id && end != line && *end == '=') {
+		if ((uint32_t)strtoul(line, &end, 0) == (uint32_t)message_id && end != line && *end == '=') {
 			end[strcspn(end, "\r\n")] = 0;
 			text = insert(env, end + 1, parameters);
 		}

@@ -345,12 +345,14 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_RegistryKey_open(JNIEnv *env, jobject
 	open_as(env, this, handle_path(env, hkey), subkey);
 }
 
+/* the handle is reset, so that a second close fails with 6 and touches no other key */
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_RegistryKey__1close(JNIEnv *env, jobject this)
 {
 	jint hkey = (*env)->GetIntField(env, this, hkey_field(env, this));
 
 	if ((unsigned int)hkey - ROOT >= sizeof roots / sizeof *roots)
 		free(sfc_handle_take(env, hkey, KIND_KEY, 0));
+	(*env)->SetIntField(env, this, hkey_field(env, this), 0);
 }
 
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_RegistryKey_flush(JNIEnv *env, jobject this)

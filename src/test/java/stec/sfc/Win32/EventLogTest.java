@@ -15,7 +15,7 @@ public class EventLogTest {
 	@Test
 	public void eventsOfAnAddedSourceReadBackWithTheirMessages() throws Exception {
 		Path messages = Files.createDirectories(Path.of("target", "eventlog")).resolve(name + ".msg");
-		Files.writeString(messages, "100=Copied %1 files to %2.\n3=Disk\n");
+		Files.writeString(messages, "100=Copied %1 files to %2.\n0xC00007D0=Payment for order %1 failed (%2 tries).\n3=Disk\n");
 		EventLog.addSource(null, name, name, 3, 7);
 		RegistryKey source = new RegistryKey(RegistryKey.LOCAL_MACHINE, sourceKey);
 		assertEquals(3, source.getInt("CategoryCount"));
@@ -27,7 +27,7 @@ public class EventLogTest {
 		long before = java.lang.System.currentTimeMillis();
 		EventLog log = new EventLog(name);
 		log.log(EventLogType.WARNING, 3, 100, new String[] {"5", "backup"}, new byte[] {1, 2});
-		log.log(EventLogType.INFORMATION, 3, 100, new String[] {"1", "tape"}, null);
+		log.log(EventLogType.INFORMATION, 3, 0xC00007D0, new String[] {"C-9", "3"}, null);
 		log.log(EventLogType.ERROR, "no message for this one");
 		assertEquals(3, log.size());
 
@@ -55,7 +55,7 @@ public class EventLogTest {
 
 		EventLog forwards = new EventLog(null, name, false);
 		assertEquals(1, forwards.next().getRecordNumber());
-		assertEquals("Copied 1 files to tape.", withMaps(forwards.next()).getMessage());
+		assertEquals("Payment for order C-9 failed (3 tries).", withMaps(forwards.next()).getMessage());
 		assertEquals(3, forwards.next().getRecordNumber());
 		assertNull(forwards.next());
 		assertCode(6, () -> forwards.log(EventLogType.ERROR, "not registered"));
@@ -95,11 +95,11 @@ public class EventLogTest {
 		assertNull(log.next());
 		log.close();
 		EventLog saved = new EventLog(name + "-backup");
+		assertCode(6, log::size);
 		assertEquals(2, saved.size());
 		assertEquals("two", saved.get(2).getParameters()[0]);
 		saved.close();
 
 		assertCode(53, () -> new EventLog("elsewhere", name));
-		assertCode(6, log::size);
 	}
 }

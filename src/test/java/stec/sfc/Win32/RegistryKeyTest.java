@@ -94,7 +94,10 @@ public class RegistryKeyTest {
 		RegistryKey local = new RegistryKey(System.getComputerName(), RegistryKey.CURRENT_USER);
 		assertTrue(local.subKeyExists(name));
 		local.close();
+		RegistryKey reopened = new RegistryKey(RegistryKey.CURRENT_USER, name);
 		assertCode(53, () -> new RegistryKey("elsewhere", RegistryKey.CURRENT_USER));
 		assertCode(6, local::getSubKeyCount);
+		assertCode(6, local::close);
+		reopened.close();
 	}
 }
