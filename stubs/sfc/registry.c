@@ -2,7 +2,8 @@
  * Stand-in for the Windows side of the sfc library: the registry natives of RegistryKey. The
  * registry lives in the state folder's registry/ folder: each predefined root (Windows' own handle
  * number) is a folder there, a key is a folder, and a value is a file named "=" and the value's
- * name, holding its type on the first line and its bytes after it. Strings are stored as Windows
+ * name, holding its type on the first line and its bytes after it; names are found whatever their
+ * case and keep the case of their creation. Strings are stored as Windows
  * stores them, in UTF-16LE, and read and written in the Java side's bytes as Windows' ANSI calls
  * do. Windows itself can't run here; see the README.
  */
@@ -19,6 +20,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <strings.h>
 #include <sys/stat.h>
 #include <unistd.h>
 
@@ -44,24 +46,58 @@ ROOT_GETTER(getPerformanceDataRegistryKey, 4)
 ROOT_GETTER(getCurrentConfigRegistryKey, 5)
 ROOT_GETTER(getDynDataRegistryKey, 6)
 
+/* appends to the folder path its entry of that name whatever the case, else the name as given */
+static int append_named(char *path, size_t size, const char *name, size_t length)
+{
+	DIR *dir = opendir(path);
+	struct dirent *d = NULL;
+	size_t at = strlen(path);
+	int result;
+
+	while (dir != NULL && (d = readdir(dir)) != NULL &&
+			(strlen(d->d_name) != length || strncasecmp(d->d_name, name, length) != 0))
+		;
+	result = snprintf(path + at, size - at, "/%.*s", (int)length, d != NULL ? d->d_name : name);
+	if (dir != NULL)
+		closedir(dir);
+	return result < (int)(size - at) ? 0 : (errno = ENAMETOOLONG, -1);
+}
+
+/* the folder of a key, its existing parts found whatever the case asked with, as Windows does */
 int sfc_registry_folder(char *out, size_t size, const char *key)
 {
 	char name[PATH_MAX];
+	const char *part = key + strcspn(key, "/");
+	size_t length;
 
-	snprintf(name, sizeof name, "registry/%.*s", (int)strcspn(key, "/"), key);
+	snprintf(name, sizeof name, "registry/%.*s", (int)(part - key), key);
 	if (sfc_state_path(out, size, name) != 0 || sfc_mkdirs(out) != 0)
 		return -1;
-	snprintf(name, sizeof name, "registry/%s", key);
-	return sfc_state_path(out, size, name);
+	for (; *part == '/'; part += length) {
+		length = strcspn(++part, "/");
+		if (append_named(out, size, part, length) != 0)
+			return -1;
+	}
+	return 0;
+}
+
+/* the key path of a key's folder, in the case of its creation, malloc'd */
+static char *key_of(const char *folder)
+{
+	char base[PATH_MAX];
+
+	sfc_state_path(base, sizeof base, "registry");
+	return strdup(folder + strlen(base) + 1);
 }
 
 static int value_file(char *out, size_t size, const char *key, const char *name)
 {
-	char folder[PATH_MAX];
+	char entry[PATH_MAX];
 
-	if (sfc_registry_folder(folder, sizeof folder, key) != 0)
+	if (sfc_registry_folder(out, size, key) != 0)
 		return -1;
-	return snprintf(out, size, "%s/=%s", folder, name ? name : "") < (int)size ? 0 : -1;
+	snprintf(entry, sizeof entry, "=%s", name ? name : "");
+	return append_named(out, size, entry, strlen(entry));
 }
 
 static int read_file(const char *path, int *type, char **data, size_t *length)
@@ -326,7 +362,8 @@ static void open_as(JNIEnv *env, jobject this, const char *path, jstring subkey)
 		free(key);
 		return;
 	}
-	(*env)->SetIntField(env, this, hkey_field(env, this), sfc_handle_new(KIND_KEY, key));
+	free(key);
+	(*env)->SetIntField(env, this, hkey_field(env, this), sfc_handle_new(KIND_KEY, key_of(folder)));
 }
 
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_RegistryKey_connect(JNIEnv *env, jobject this,
@@ -487,7 +524,8 @@ JNIEXPORT jobject JNICALL Java_stec_sfc_Win32_RegistryKey_createKey(JNIEnv *env,
 		free(key);
 		return NULL;
 	}
-	return new_key(env, key);
+	free(key);
+	return new_key(env, key_of(folder));
 }
 
 static int remove_entry(const char *path, const struct stat *st, int type, struct FTW *ftw)

@@ -30,12 +30,12 @@ public class RegistryKeyTest {
 		key.setBinary("bytes", new byte[] {1, 2, 3});
 		key.setStringArray("list", new String[] {"a", "bc"});
 
-		RegistryKey opened = new RegistryKey(RegistryKey.CURRENT_USER, name);
+		RegistryKey opened = new RegistryKey(RegistryKey.CURRENT_USER, name.toUpperCase());
 		assertEquals("HKEY_CURRENT_USER\\" + name, opened.getPath());
 		assertEquals(RegistryValueType.STRING, opened.getValueDataType("text"));
 		assertEquals("grüße", opened.getString("text"));
 		assertEquals(RegistryValueType.DWORD, opened.getValueDataType("number"));
-		assertEquals(0x12345678, opened.getInt("number"));
+		assertEquals(0x12345678, opened.getInt("NUMBER"));
 		assertArrayEquals(new byte[] {1, 2, 3}, opened.getBinary("bytes"));
 		assertArrayEquals(new String[] {"a", "bc"}, opened.getStringArray("list"));
 		byte[] raw = new byte[20];
@@ -78,6 +78,7 @@ public class RegistryKeyTest {
 		assertEquals("default", copy.getString(null));
 		copy.close();
 		assertEquals("copy", key.getSubKeyName(0));
+		key.createKey("TREE").close();
 		assertEquals(2, key.getSubKeyCount());
 
 		assertCode(5, () -> key.deleteKey("copy"));
