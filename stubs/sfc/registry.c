@@ -63,15 +63,20 @@ static int append_named(char *path, size_t size, const char *name, size_t length
 	return result < (int)(size - at) ? 0 : (errno = ENAMETOOLONG, -1);
 }
 
-/* the folder of a key, its existing parts found whatever the case asked with, as Windows does */
+static int seed(void);
+
+/* the folder of a key, its existing parts found whatever the case asked with, as Windows does; a
+   new registry is seeded first */
 int sfc_registry_folder(char *out, size_t size, const char *key)
 {
 	char name[PATH_MAX];
 	const char *part = key + strcspn(key, "/");
 	size_t length;
+	struct stat st;
+	int fresh = sfc_state_path(name, sizeof name, "registry") == 0 && stat(name, &st) != 0;
 
 	snprintf(name, sizeof name, "registry/%.*s", (int)(part - key), key);
-	if (sfc_state_path(out, size, name) != 0 || sfc_mkdirs(out) != 0)
+	if (sfc_state_path(out, size, name) != 0 || sfc_mkdirs(out) != 0 || (fresh && seed() != 0))
 		return -1;
 	for (; *part == '/'; part += length) {
 		length = strcspn(++part, "/");
@@ -182,6 +187,26 @@ static jfieldID hkey_field(JNIEnv *env, jobject this)
 static const char *this_path(JNIEnv *env, jobject this)
 {
 	return handle_path(env, (*env)->GetIntField(env, this, hkey_field(env, this)));
+}
+
+/* what Windows' setup leaves in a new registry: the folder of ODBC's file data sources, which
+   exists, as the state folder's ODBC/Data Sources */
+static int seed(void)
+{
+	char folder[PATH_MAX], key[PATH_MAX], *data;
+	const char *name = "HKEY_LOCAL_MACHINE/SOFTWARE/ODBC/ODBC.INI/ODBC File DSN";
+	size_t length;
+	int result;
+
+	if (sfc_state_path(folder, sizeof folder, "ODBC/Data Sources") != 0 || sfc_mkdirs(folder) != 0 ||
+			sfc_registry_folder(key, sizeof key, name) != 0 || sfc_mkdirs(key) != 0)
+		return -1;
+	data = strdup(folder);
+	length = strlen(folder) + 1;
+	result = convert(REG_SZ, &data, &length, "UTF-16LE", "UTF-8") ||
+		sfc_registry_set(name, "DefaultDSNDir", REG_SZ, data, length);
+	free(data);
+	return result ? -1 : 0;
 }
 
 /* the key path of subkey under path, malloc'd */

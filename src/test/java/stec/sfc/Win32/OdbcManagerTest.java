@@ -63,7 +63,7 @@ public class OdbcManagerTest {
 
 	@Test
 	public void aFileSourceIsAddedListedAndRemoved() throws Exception {
-		OdbcManager.setFileDataSourceDirectory(Files.createDirectories(Path.of("target", "odbc", "files")).toString());
+		assertEquals(java.lang.System.getenv("SFC_STUB_DIR") + "/ODBC/Data Sources", OdbcManager.getFileDataSourceDirectory());
 		Hashtable attributes = new Hashtable();
 		attributes.put("DRIVER", DRIVER);
 		OdbcManager.addFileDataSource("Orders", attributes);
