@@ -490,7 +490,7 @@ JNIEXPORT jstring JNICALL Java_stec_sfc_Win32_EventLogRecord_getExpandedText(JNI
 	jstring text = NULL;
 	FILE *f;
 
-	if (dll_handle == -1 || (path = sfc_handle_use(env, dll_handle, KIND_MESSAGES, 0)) == NULL)
+	if ((path = sfc_handle_use(env, dll_handle, KIND_MESSAGES, 0)) == NULL)
 		return NULL;
 	if ((f = fopen(path, "r")) == NULL)
 		return NULL;

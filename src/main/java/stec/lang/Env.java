@@ -37,7 +37,8 @@ public class Env {
 					envs.put(line.substring(0,offset),line.substring(offset+1));
 			}
 		} finally {
-			reader.close();
+			if (reader!=null)
+				reader.close();
 		}
 	}
 
@@ -45,7 +46,7 @@ public class Env {
 		return get(key,null);
 	}
 
-	public static String get(String key,String defaultValue) throws Exception {
+	public static synchronized String get(String key,String defaultValue) throws Exception {
 		if (envs==null)
 			init();
 		Object obj=envs.get(key);
@@ -54,7 +55,7 @@ public class Env {
 		return (String)obj;
 	}
 
-	public static Enumeration envs() throws Exception {
+	public static synchronized Enumeration envs() throws Exception {
 		if (envs==null)
 			init();
 		return envs.keys();

@@ -25,8 +25,8 @@ public final class EventLogRecord
  /**
   * openDll yields an int handle that _getExpandedText keeps per DLL path. getExpandedText formats
   * a message id from that handle with optional insertion strings, and a null result is treated as
-  * "not found". Nothing in this class closes handles itself; closeEventDll exposes closeDll for
-  * that.
+  * "not found". Handles kept in a dllsMap are not closed by this class; closeEventDll exposes
+  * closeDll for that.
   */
  private final static native int openDll(String dll_name) throws Win32Exception;
  private final static native void closeDll(int dll_handle) throws Win32Exception;
@@ -271,7 +271,8 @@ HashMap dllsNamesMap=null;
  }
  /**
   * Looks up or opens the handle under the dllsMap lock, so records sharing the map open each DLL
-  * path once. A newly opened handle stays in the map for later calls.
+  * path once. A newly opened handle stays in the map for later calls; without a map the DLL is
+  * opened and closed for each lookup.
   */
  private final String _getExpandedText(  String dll,int message_id,String[] parameters )
    throws Win32Exception
@@ -295,10 +296,14 @@ HashMap dllsNamesMap=null;
      dll_handle=i.intValue();
    }
   }
+  else
+   dll_handle=openDll( dll );
   // a handle of 0 means the DLL is not available
   if( dll_handle==0 ) return null;
 
   String s=getExpandedText( dll_handle, message_id,parameters );
+  // without a dllsMap the handle serves this one lookup
+  if( dllsMap==null ) closeDll( dll_handle );
   if( s==null ) return null;
 
   return s.trim();
@@ -457,6 +462,9 @@ HashMap dllsNamesMap=null;
    else
     sb.append( expanded_parameter );
   }
+  // a single '%' at the end, as in "50%", is kept
+  else if( delimiter_count==1 )
+   sb.append( '%' );
 
   return sb.toString();
  }

@@ -11,7 +11,7 @@ package stec.sfc.Win32;
 public final class FileSystemChangeListener
    implements Runnable
 {
- boolean running;
+ volatile boolean running;
   /**
    * The wait limit per monitor call, 1000 unless given. It bounds how long stop takes to be
    * noticed.

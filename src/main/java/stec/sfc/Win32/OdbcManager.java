@@ -325,7 +325,8 @@ public final class OdbcManager {
         }
 
         public final boolean hasMoreElements() {
-            if (i < files.length) {
+            // a folder that can't be listed holds no sources
+            if (files != null && i < files.length) {
                 return true;
             }
             

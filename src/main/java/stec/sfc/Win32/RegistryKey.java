@@ -334,22 +334,21 @@ public final class RegistryKey
 								   final int offset, final int required_length )
 	throws Win32Exception, IOException, ArrayIndexOutOfBoundsException, IllegalArgumentException
 	{
-		// last_index_of_data is assigned inside the condition below and is only read once the
-		// first two tests have passed.
+		// last_index_of_data, the index just past the bytes asked for, is assigned inside the
+		// condition below and is only read once the first two tests have passed.
 		int last_index_of_data;
 		
 		// The offset must lie inside data, so an empty array always throws
-		// IllegalArgumentException. After that the sum data.length - offset + required_length is
-		// tested; for example, length 10, offset 2 and required 4 give 12, which reaches native
-		// code.
+		// IllegalArgumentException. After that offset + required_length may not pass the end of
+		// data; for example, length 10, offset 8 and required 4 give 12 and throw.
 		if( ( offset < 0 ) || ( offset >= data.length ) || 
-			( ( last_index_of_data = data.length - offset + required_length) < 0 ) )
+			( ( last_index_of_data = offset + required_length ) > data.length ) )
 		{
 			throw new IllegalArgumentException();
 		}
 		else if( last_index_of_data == 0 )
 		{
-			// When the sum is exactly zero the native read is skipped and 0 is returned.
+			// When nothing is asked for from offset 0 the native read is skipped and 0 is returned.
 			return 0;
 		}
 		
@@ -416,13 +415,13 @@ public final class RegistryKey
 		int last_index_of_data;
 
 		if( ( offset < 0 ) || ( offset >= data.length ) || 
-			( ( last_index_of_data = data.length - offset + required_length) < 0 ) )
+			( ( last_index_of_data = offset + required_length ) > data.length ) )
 		{
 			throw new IllegalArgumentException();
 		}
 		else if( last_index_of_data == 0 )
 		{
-			// A zero sum returns 0 without asking the registry.
+			// Asking for nothing from offset 0 returns 0 without asking the registry.
 			return 0;
 		}
 
@@ -481,18 +480,18 @@ public final class RegistryKey
 	public final void setValue( String name, int type, byte[] data, int offset, int required_length )
 	throws Win32Exception, IOException, IllegalArgumentException
 	{
-		// Same offset and sum checks as getValueData, so an empty array is rejected before any
+		// Same offset and length checks as getValueData, so an empty array is rejected before any
 		// write.
 		int last_index_of_data;
 
 		if( ( offset < 0 ) || ( offset >= data.length ) || 
-			( ( last_index_of_data = data.length - offset + required_length) < 0 ) )
+			( ( last_index_of_data = offset + required_length ) > data.length ) )
 		{
 			throw new IllegalArgumentException();
 		}
 		else if( last_index_of_data == 0 )
 		{
-			// A zero sum returns without writing anything, so the value is left unchanged.
+			// Writing nothing from offset 0 returns at once, so the value is left unchanged.
 			return;
 		}
 
@@ -659,16 +658,18 @@ public final class RegistryKey
 		for( int i = 0; i < length; ++i )
 		{
 			// Each zero byte closes the bytes gathered so far into one string, decoded with the
-			// platform default charset, and the buffer is reset for the next string.
+			// platform default charset, and the buffer is reset for the next string. An empty
+			// string ends the list, so a 0 b 0 0 and setStringArray's a 0 b 0 0 0 both give a, b.
 			if( bytes[ i ] == 0 )
 			{
+				if( os.size() == 0 ) break;
 				v.addElement( os.toString() );
 				os.reset();
 			}
 			else
 				os.write( bytes[ i ] );
 		}
-		length = v.size() - 1;
+		length = v.size();
 		String[] sarray = new String[ length ];
 		for( int i = 0; i < length; ++i )
 			sarray[ i ] = (String)v.elementAt( i );
@@ -701,17 +702,17 @@ public final class RegistryKey
 	throws Win32Exception, IOException, ArrayIndexOutOfBoundsException, ClassCastException
 	{
 		byte[] bytes = getBytes( name, RegistryValueType.QWORD );
-		// Big-endian assembly, with byte 0 the most significant, in the same order setLong writes;
-		// 00 00 00 00 00 00 01 00 gives 256. Casting to long before each shift keeps shifts of 32
-		// or more from wrapping within int.
-		return ( (long)( bytes[ 0 ] & 0x000000FF ) << 56 ) | 
-			   ( (long)( bytes[ 1 ] & 0x000000FF ) << 48 ) |
-			   ( (long)( bytes[ 2 ] & 0x000000FF ) << 40 ) |
-			   ( (long)( bytes[ 3 ] & 0x000000FF ) << 32 ) |
-			   ( (long)( bytes[ 4 ] & 0x000000FF ) << 24 ) |
-			   ( (long)( bytes[ 5 ] & 0x000000FF ) << 16 ) |
-			   ( (long)( bytes[ 6 ] & 0x000000FF ) << 8 ) |
-			   ( bytes[ 7 ] & 0x000000FF );
+		// Little-endian assembly, as the registry stores a QWORD and setLong writes it; 00 01 00
+		// 00 00 00 00 00 gives 256. Casting to long before each shift keeps shifts of 32 or more
+		// from wrapping within int.
+		return ( (long)( bytes[ 7 ] & 0x000000FF ) << 56 ) | 
+			   ( (long)( bytes[ 6 ] & 0x000000FF ) << 48 ) |
+			   ( (long)( bytes[ 5 ] & 0x000000FF ) << 40 ) |
+			   ( (long)( bytes[ 4 ] & 0x000000FF ) << 32 ) |
+			   ( (long)( bytes[ 3 ] & 0x000000FF ) << 24 ) |
+			   ( (long)( bytes[ 2 ] & 0x000000FF ) << 16 ) |
+			   ( (long)( bytes[ 1 ] & 0x000000FF ) << 8 ) |
+			   ( bytes[ 0 ] & 0x000000FF );
 	}
 
 	/**
@@ -801,7 +802,7 @@ public final class RegistryKey
 		os.write( ( i >>> 24 ) & 0x000000FF);
 
 		byte[] bytes = os.toByteArray();
-		// Always four bytes, so setValue's offset and sum checks pass.
+		// Always four bytes, so setValue's offset and length checks pass.
 		setValue( name, RegistryValueType.DWORD, bytes, 0, bytes.length );
 	}
 
@@ -814,16 +815,16 @@ public final class RegistryKey
 	throws Win32Exception, IOException
 	{
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		// Big-endian, high byte first, the order getLong reads back. The >>> shift is unsigned,
+		// Little-endian, low byte first, the order getLong reads back. The >>> shift is unsigned,
 		// and each byte is masked after the int cast.
-		os.write( (int)( l >>> 56 ) & 0x000000FF );
-		os.write( (int)( l >>> 48 ) & 0x000000FF );
-		os.write( (int)( l >>> 40 ) & 0x000000FF );
-		os.write( (int)( l >>> 32 ) & 0x000000FF );
-		os.write( (int)( l >>> 24 ) & 0x000000FF );
-		os.write( (int)( l >>> 16 ) & 0x000000FF );
-		os.write( (int)( l >>> 8 ) & 0x000000FF );
 		os.write( (int)l & 0x000000FF );
+		os.write( (int)( l >>> 8 ) & 0x000000FF );
+		os.write( (int)( l >>> 16 ) & 0x000000FF );
+		os.write( (int)( l >>> 24 ) & 0x000000FF );
+		os.write( (int)( l >>> 32 ) & 0x000000FF );
+		os.write( (int)( l >>> 40 ) & 0x000000FF );
+		os.write( (int)( l >>> 48 ) & 0x000000FF );
+		os.write( (int)( l >>> 56 ) & 0x000000FF );
 
 		byte[] bytes = os.toByteArray();
 		setValue( name, RegistryValueType.QWORD, bytes, 0, bytes.length );

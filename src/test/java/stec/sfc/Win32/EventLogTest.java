@@ -42,7 +42,7 @@ public class EventLogTest {
 		assertArrayEquals(new String[] {"5", "backup"}, first.getParameters());
 		assertArrayEquals(new byte[] {1, 2}, first.getData());
 		assertTrue(first.getGeneratedTimestamp() >= before && first.getWrittenTimestamp() <= java.lang.System.currentTimeMillis());
-		assertEquals("Message was not found: 100\n5\nbackup", first.getMessage());
+		assertEquals("Copied 5 files to backup.", first.getMessage());
 		assertEquals("Copied 5 files to backup.", withMaps(first).getMessage());
 		assertEquals("Disk", first.getCategory());
 

@@ -71,6 +71,13 @@ public class OdbcManagerTest {
 		assertEquals(List.of("Orders:" + DRIVER), names(OdbcManager.getFileDataSources(), OdbcDataSource.FILE));
 		assertTrue(OdbcManager.removeFileDataSource("Orders"));
 		assertFalse(OdbcManager.getFileDataSources().hasMoreElements());
+
+		String folder = OdbcManager.getFileDataSourceDirectory();
+		Path gone = Files.createDirectories(Path.of("target", "odbc", "gone"));
+		OdbcManager.setFileDataSourceDirectory(gone.toString());
+		Files.delete(gone);
+		assertFalse(OdbcManager.getFileDataSources().hasMoreElements());
+		OdbcManager.setFileDataSourceDirectory(folder);
 	}
 
 	@Test

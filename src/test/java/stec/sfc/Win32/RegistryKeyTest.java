@@ -60,6 +60,23 @@ public class RegistryKeyTest {
 	}
 
 	@Test
+	public void valuesInTheRegistrysOwnLayoutAndLengthsPastTheArray() throws Exception {
+		key.setValue("list", RegistryValueType.STRING_ARRAY, "a\0bc\0\0".getBytes());
+		assertArrayEquals(new String[] {"a", "bc"}, key.getStringArray("list"));
+		key.setValue("quad", RegistryValueType.QWORD, new byte[] {0, 1, 0, 0, 0, 0, 0, 0});
+		assertEquals(256, key.getLong("quad"));
+		key.setLong("quad", 0x0102030405060708L);
+		byte[] quad = new byte[8];
+		key.getValueData("quad", quad);
+		assertArrayEquals(new byte[] {8, 7, 6, 5, 4, 3, 2, 1}, quad);
+
+		byte[] data = new byte[4];
+		assertThrows(IllegalArgumentException.class, () -> key.getValueData("quad", data, 2, 3));
+		assertThrows(IllegalArgumentException.class, () -> key.getValueData(0, data, 2, 3));
+		assertThrows(IllegalArgumentException.class, () -> key.setValue("quad", RegistryValueType.BINARY, data, 2, 3));
+	}
+
+	@Test
 	public void saveAndLoadCopyTheTree() throws Exception {
 		RegistryKey sub = key.createKey("tree\\leaf");
 		sub.setString("", "default");
