@@ -110,7 +110,7 @@ HashMap dllsNamesMap=null;
  boolean localMode =true;
 
 
- public EventLogRecord(EventLog eventlog,int record_number,long generated_timestamp,long written_timestamp,int event_id,int event_type,int category_id,String source_name,String computer_name,String user_name,String parameters[],byte b[])
+ public EventLogRecord(EventLog eventlog,int record_number,long generated_timestamp,long written_timestamp,int event_id,int event_type,int category_id,String source_name,String computer_name,String user_name,String parameters[],byte data[])
  {
   this.eventlog=eventlog;
   this.record_number=record_number;
@@ -123,7 +123,7 @@ HashMap dllsNamesMap=null;
   this.computer_name=computer_name;
   this.user_name=user_name;
   this.parameters=parameters;
-  data=b;
+  this.data=data;
  }
 
  public final int getRecordNumber()
@@ -172,7 +172,7 @@ HashMap dllsNamesMap=null;
   {
    synchronized( dllsMap )
    {
-    String key=(new StringBuffer()).append(source_name).append("_").append(eventlog_name).append("_").append(registry_entry).toString();
+    String key=source_name+"_"+eventlog_name+"_"+registry_entry;
     dlls=(String[])dllsNamesMap.get( key );
     if( dlls!=null ) return dlls;
    }
@@ -197,13 +197,13 @@ HashMap dllsNamesMap=null;
   try
   {
    // 注册表的路径
-   if( !rk.subKeyExists((new StringBuffer()).append("SYSTEM\\CurrentControlSet\\Services\\EventLog\\").append(eventlog_name).append("\\").append(source_name).toString() ) )
+   if( !rk.subKeyExists("SYSTEM\\CurrentControlSet\\Services\\EventLog\\"+eventlog_name+"\\"+source_name ) )
    {
     return null;
    }
    // Both keys are closed in nested finally blocks, the subkey first, on every return and throw
    // path.
-   RegistryKey srk=rk.createKey( (new StringBuffer()).append("SYSTEM\\CurrentControlSet\\Services\\EventLog\\").append(eventlog_name).append("\\").append(source_name).toString() );
+   RegistryKey srk=rk.createKey( "SYSTEM\\CurrentControlSet\\Services\\EventLog\\"+eventlog_name+"\\"+source_name );
    try
    {
 	    if( !srk.valueExists(registry_entry) )
@@ -227,13 +227,12 @@ HashMap dllsNamesMap=null;
 	    else if( data_type==RegistryValueType.STRING )
 	     registry_value=new String(data,0,data_length-1);
 	    else
-	     throw new Win32Exception( (new StringBuffer()).append("Invalid RegistryValueType: ").append(data_type).toString() );
+	     throw new Win32Exception( "Invalid RegistryValueType: "+data_type );
 	
 	    if( registry_value==null )
-	     throw new Win32Exception( (new StringBuffer()).append(registry_entry).append(" was not specified.").toString() );
-	    registry_value.indexOf(';');
+	     throw new Win32Exception( registry_entry+" was not specified." );
 	    if( registry_value.length()==0 )
-	     throw new Win32Exception( (new StringBuffer()).append(registry_entry).append(" is empty.").toString() );
+	     throw new Win32Exception( registry_entry+" is empty." );
 	
 	    Vector vdlls=new Vector();
 	    // Splits on ';', so "a.dll;b.dll" gives two candidates. A candidate that is missing or is
@@ -277,7 +276,7 @@ HashMap dllsNamesMap=null;
  private final String _getExpandedText(  String dll,int message_id,String[] parameters )
    throws Win32Exception
  {
-  int dll_handle=-1;
+  int dll_handle;
 
   if( dllsMap!=null )
   {
@@ -408,7 +407,7 @@ HashMap dllsNamesMap=null;
   for( int i=0; i<length; i++ )
   {
    chr=parameter.charAt( i );
-   if( (delimiter_count==2) )
+   if( delimiter_count==2 )
    {
     if( !Character.isDigit(chr) )
     {
