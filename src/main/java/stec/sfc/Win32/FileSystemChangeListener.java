@@ -123,7 +123,7 @@ public final class FileSystemChangeListener
   public final void stop() throws IllegalStateException
  {
   // A second stop, or a stop after the thread has ended, throws.
-  if( (!this.running) ) throw new IllegalStateException( "FileSystemChangeLister thread is not running." );
+  if( !this.running ) throw new IllegalStateException( "FileSystemChangeLister thread is not running." );
 
   this.running=false;
  }

@@ -58,12 +58,6 @@ public final class OdbcDriver {
     }
 
     public final String getAttributeValue(String name) {
-        Object obj = attributes.get(name);
-
-        if (obj == null) {
-            return null;
-        }
-
-        return (String) obj;
+        return (String) attributes.get(name);
     }
 }

@@ -37,14 +37,14 @@ public final class Win32Exception extends Exception
 	public Win32Exception( String message )
 	{
 		super( message );
-		error_code = (-1);
+		error_code = -1;
 	}
 
 	public Win32Exception( Throwable ex )
 	{
 		super( ex.getMessage() );
 		root_cause = ex;
-		error_code = (-1);
+		error_code = -1;
 	}
 
 	public final int getErrorCode()
