@@ -1,5 +1,6 @@
 /*
- * Runs the library's jobs once and prints what they return; the README gives the command.
+ * Calls each of the library's services once and prints what they return; the README gives the
+ * command.
  */
 import stec.lang.QuickSortStringArray;
 import stec.sfc.Win32.Console;
