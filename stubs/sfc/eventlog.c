@@ -158,12 +158,6 @@ static jint field(JNIEnv *env, jobject this, const char *name)
 		(*env)->GetFieldID(env, (*env)->GetObjectClass(env, this), name, "I"));
 }
 
-static void set_field(JNIEnv *env, jobject this, const char *name, jint value)
-{
-	(*env)->SetIntField(env, this,
-		(*env)->GetFieldID(env, (*env)->GetObjectClass(env, this), name, "I"), value);
-}
-
 static struct log *this_log(JNIEnv *env, jobject this, const char *handle)
 {
 	return sfc_handle_use(env, field(env, this, handle), KIND_LOG, 0);
@@ -192,17 +186,17 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_EventLog_open(JNIEnv *env, jobject th
 	snprintf(log->name, sizeof log->name, "%s", name);
 	free(name);
 	handle = sfc_handle_new(KIND_LOG, log);
-	set_field(env, this, "fhandle", handle);
+	sfc_set_int(env, this, "fhandle", handle);
 	if (register_event_source)
-		set_field(env, this, "rhandle", handle);
+		sfc_set_int(env, this, "rhandle", handle);
 }
 
 /* the handles are reset, so that a second close fails with 6 and touches no other log */
 JNIEXPORT void JNICALL Java_stec_sfc_Win32_EventLog_close(JNIEnv *env, jobject this)
 {
 	free(sfc_handle_take(env, field(env, this, "fhandle"), KIND_LOG, 0));
-	set_field(env, this, "fhandle", 0);
-	set_field(env, this, "rhandle", 0);
+	sfc_set_int(env, this, "fhandle", 0);
+	sfc_set_int(env, this, "rhandle", 0);
 }
 
 JNIEXPORT jint JNICALL Java_stec_sfc_Win32_EventLog_size(JNIEnv *env, jobject this)

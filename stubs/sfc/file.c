@@ -262,12 +262,8 @@ JNIEXPORT void JNICALL Java_stec_sfc_Win32_FileEnumerator_freeFindData(JNIEnv *e
 
 static void set_field(JNIEnv *env, jobject enumerator, const char *name, jlong value)
 {
-	jclass cls = (*env)->GetObjectClass(env, enumerator);
-
-	if (strcmp(name, "attributes") == 0)
-		(*env)->SetIntField(env, enumerator, (*env)->GetFieldID(env, cls, name, "I"), (jint)value);
-	else
-		(*env)->SetLongField(env, enumerator, (*env)->GetFieldID(env, cls, name, "J"), value);
+	(*env)->SetLongField(env, enumerator, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, enumerator),
+		name, "J"), value);
 }
 
 /* Windows' matching: a pattern's final .* also matches a name without a dot */
@@ -304,7 +300,7 @@ static int find_next(JNIEnv *env, jobject enumerator, struct find *find, struct 
 	(*env)->SetObjectField(env, enumerator, (*env)->GetFieldID(env, cls, "filename", "Ljava/lang/String;"),
 		sfc_string(env, data->name));
 	set_field(env, enumerator, "file_size", (jlong)data->sx.stx_size);
-	set_field(env, enumerator, "attributes", attributes(data->name, &data->sx));
+	sfc_set_int(env, enumerator, "attributes", attributes(data->name, &data->sx));
 	set_field(env, enumerator, "creation_time", creation_ticks(&data->sx));
 	set_field(env, enumerator, "last_modified_time", ticks(data->sx.stx_mtime));
 	set_field(env, enumerator, "last_accessed_time", ticks(data->sx.stx_atime));
@@ -333,8 +329,7 @@ JNIEXPORT jboolean JNICALL Java_stec_sfc_Win32_FileEnumerator_findFirstFile(JNIE
 		else if (!(found = find_next(env, enumerator, find, data)))
 			sfc_set_last_error(ERROR_FILE_NOT_FOUND);
 		else
-			(*env)->SetIntField(env, enumerator, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, enumerator),
-				"find_file_handle", "I"), sfc_handle_new(KIND_FIND, find));
+			sfc_set_int(env, enumerator, "find_file_handle", sfc_handle_new(KIND_FIND, find));
 	}
 	if (!found) {
 		if (find->dir != NULL)

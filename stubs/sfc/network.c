@@ -336,12 +336,6 @@ static void set_string(JNIEnv *env, jobject this, const char *name, const char *
 		name, "Ljava/lang/String;"), sfc_string(env, value));
 }
 
-static void set_int(JNIEnv *env, jobject this, const char *name, int value)
-{
-	(*env)->SetIntField(env, this, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, this),
-		name, "I"), value);
-}
-
 JNIEXPORT jint JNICALL Java_stec_sfc_Win32_NetworkResourceEnumerator_NetEnumNext(JNIEnv *env,
 		jobject this, jint handle)
 {
@@ -353,10 +347,10 @@ JNIEXPORT jint JNICALL Java_stec_sfc_Win32_NetworkResourceEnumerator_NetEnumNext
 	if (e->next >= e->count)
 		return ERROR_NO_MORE_ITEMS;
 	entry = &e->entries[e->next++];
-	set_int(env, this, "scope", entry->scope);
-	set_int(env, this, "resource_type", entry->type);
-	set_int(env, this, "display_type", entry->display);
-	set_int(env, this, "usage", entry->usage);
+	sfc_set_int(env, this, "scope", entry->scope);
+	sfc_set_int(env, this, "resource_type", entry->type);
+	sfc_set_int(env, this, "display_type", entry->display);
+	sfc_set_int(env, this, "usage", entry->usage);
 	set_string(env, this, "provider", entry->provider);
 	set_string(env, this, "local_name", entry->local);
 	set_string(env, this, "remote_name", entry->remote);

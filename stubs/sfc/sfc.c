@@ -111,6 +111,12 @@ jstring sfc_string(JNIEnv *env, const char *s)
 	return s == NULL ? NULL : (*env)->NewStringUTF(env, s);
 }
 
+void sfc_set_int(JNIEnv *env, jobject object, const char *name, jint value)
+{
+	(*env)->SetIntField(env, object, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, object),
+		name, "I"), value);
+}
+
 int sfc_mkdirs(const char *path)
 {
 	char buf[PATH_MAX], *p;

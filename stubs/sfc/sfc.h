@@ -44,6 +44,8 @@ void sfc_throw_errno_io(JNIEnv *env, int err, int directory);
 char *sfc_chars(JNIEnv *env, jstring s);
 char *sfc_path(JNIEnv *env, jstring s);
 jstring sfc_string(JNIEnv *env, const char *s);
+/* sets the int field of that name on an object */
+void sfc_set_int(JNIEnv *env, jobject object, const char *name, jint value);
 
 /* the state folder ($SFC_STUB_DIR, else $HOME/.sfc), created when first needed; out gets
    <state folder>/<name>, 0 on success */
