@@ -13,7 +13,13 @@ public class DriveTest {
 		Drive root = new Drive("/", false);
 		long cluster = (long)root.getSectorsPerCluster() * root.getBytesPerSector();
 		assertEquals(root.getTotalNumberOfBytes(), (root.getTotalNumberOfClusters() & 0xffffffffL) * cluster);
-		assertEquals(root.getTotalNumberOfFreeBytes(), (root.getNumberOfFreeClusters() & 0xffffffffL) * cluster);
+		// other processes write to the disk meanwhile: a reading counts when the free clusters didn't move around it
+		long freeClusters, freeBytes;
+		do {
+			freeClusters = root.getNumberOfFreeClusters() & 0xffffffffL;
+			freeBytes = root.getTotalNumberOfFreeBytes();
+		} while (freeClusters != (root.getNumberOfFreeClusters() & 0xffffffffL));
+		assertEquals(freeBytes, freeClusters * cluster);
 		assertTrue(root.getTotalNumberOfFreeBytes() <= root.getTotalNumberOfBytes());
 		String type = null;
 		for (String line : Files.readAllLines(Path.of("/proc/mounts")))
